@@ -1,0 +1,8 @@
+package pelraro.survey.ntm_utm;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+    public static final boolean DEBUG = false;
+}

@@ -1,0 +1,57 @@
+package pelraro.survey.ntm_utm;
+
+import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.widget.Toast;
+
+/**
+ * Reports whether Wi-Fi or mobile data is connected to the hosting activity through
+ * FragmentToActivity.callback.
+ */
+public class ConnectivityChangeReceiver extends BroadcastReceiver {
+
+    Activity activity;
+    FragmentToActivity call;
+    public ConnectivityChangeReceiver(Activity activity){
+        this.activity=activity;
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        try {
+            // The receiving context must implement FragmentToActivity; otherwise the cast throws
+            // and the catch shows its message as a toast.
+            call=(FragmentToActivity) context;
+            ConnectivityManager cm =
+                    (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
+
+            NetworkInfo activeNetwork = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+
+            NetworkInfo mobileNetwork = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+
+
+        // Either network alone counts as connected; the else branch is reached only when both are
+        // down.
+        if(activeNetwork.isConnected()||mobileNetwork.isConnected()){
+
+            call.callback(true);
+
+        }else if((!activeNetwork.isConnected()) && (!mobileNetwork.isConnected())){
+
+
+            call.callback(false);
+        }
+
+        }catch (Exception e) {
+
+            // Any failure, including a missing network type, surfaces only as a long toast on the
+            // activity given to the constructor.
+            Toast.makeText(activity,e.getMessage(),Toast.LENGTH_LONG).show();
+
+        }
+    }
+}
