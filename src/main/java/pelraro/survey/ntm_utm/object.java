@@ -37,6 +37,9 @@ public class object {
 
     }
 
+    public object(){
+    }
+
     /**
      * Start the Android Play Store app to rate this app
      */
