@@ -161,6 +161,13 @@ public class Const {
      * Runtime subscription flag, false until set elsewhere.
      */
     public static boolean subscribe=false;
+    /**
+     * Play public key the in-app billing library checks purchases against; a placeholder, as in
+     * BillingUtil.billing. The plan SKU ids are the normal package that billing lists.
+     */
+    public static final String licenseKey="YOUR_BASE64_ENCODED_PUBLIC_KEY";
+    public static final String[] licenseKeyPkgs=new String[]{"chiyenchiyen00","chiyenchiyen02","chiyenchiyen01","chiyenchiyen03"};
+    public static final String[] ST=licenseKeyPkgs;
     public static int Billing_Const=1;
     public static String wgs="wgs";
     public static String ntm="datum";

@@ -21,6 +21,8 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 
+import pelraro.survey.ntm_utm.InApp.BillingProcessor;
+
 /**
  * Helpers bound to one Activity: file reading and writing, storage paths under "COORDINATE
  * CONVERSION", store links and the upgrade dialog.
@@ -29,6 +31,7 @@ public class object {
 
 
     private Activity activity;
+    BillingProcessor bp;
 
 
     public object(Activity activity){
