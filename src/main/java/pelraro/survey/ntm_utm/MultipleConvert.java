@@ -89,6 +89,7 @@ public class MultipleConvert extends AppCompatActivity implements View.OnClickLi
 
         // When no Theme.txt exists the theme is dark, even though the field starts as "light".
         theme = "dark";
+        helper = new object(this);
 
         File File_theme = new File(getFilesDir(), "Theme.txt");
         if (File_theme.exists()) {
@@ -1566,6 +1567,7 @@ public class MultipleConvert extends AppCompatActivity implements View.OnClickLi
         utm_desc.setText("UTM (ZONE 32)");
         utm.setText("UTM (ZONE 32)");
         ntm_desc.setText(datum_mid());
+        ntm.setText("NTM (MID BELT)");
         minna_datum = Const.NTMCode[1];
         utm_zone = Const.UTMCode[1];
         utm_desc.setText("Corresponded UTM zone for NTM (MID BELT)");
@@ -1578,6 +1580,7 @@ public class MultipleConvert extends AppCompatActivity implements View.OnClickLi
         minna_datum = Const.NTMCode[2];
         utm_zone = Const.UTMCode[2];
         ntm.setText("NTM (EAST BELT)");
+        utm.setText("UTM (ZONE 33)");
         utm_desc.setText("Corresponded UTM zone for NTM (EAST BELT)");
 
     }
@@ -2310,10 +2313,10 @@ public class MultipleConvert extends AppCompatActivity implements View.OnClickLi
             ntm_easting.setBackground(getResources().getDrawable(output_border_color));
             lat.setBackground(getResources().getDrawable(input_border_color));
             lon.setBackground(getResources().getDrawable(input_border_color));
-            output.setText("Input");
-            output.setTextColor(getResources().getColor(R.color.color_dark));
-            output1.setText("Output");
-            output1.setTextColor(Color.GRAY);
+            output1.setText("Input");
+            output1.setTextColor(getResources().getColor(R.color.color_dark));
+            output.setText("Output");
+            output.setTextColor(Color.GRAY);
 
             input.setText("Output");
             input.setTextColor(Color.GRAY);
