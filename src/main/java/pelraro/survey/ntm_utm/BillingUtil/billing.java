@@ -61,7 +61,7 @@ public class billing extends Activity implements PurchasesUpdatedListener {
         // A Handler built with only a callback binds to the looper of the constructing thread,
         // which is the main thread for an activity, so messages posted from the SKU loader threads
         // and billing callbacks are handled where the views can be touched.
-        pelraro.survey.ntm_utm.BillingUtil.MessageHandler callback = new MessageHandler();
+        pelraro.survey.ntm_utm.BillingUtil.billing.MessageHandler callback = new MessageHandler();
         handler = new Handler(callback);
     }
 	
