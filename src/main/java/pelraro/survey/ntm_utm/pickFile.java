@@ -79,7 +79,8 @@ public class pickFile extends Activity
 			stopN=new File(bundle[0]);
 			storageDir=bundle[1];
 			currentFile=new File(bundle[1]);
-			ext=bundle[2];
+			// the converters hand their current file path here, not an extension: then every file is listed
+			ext=bundle[2].startsWith(".")?bundle[2]:"";
 			if(!currentFile.exists())
 			{
 			 currentFile.mkdirs();

@@ -108,6 +108,9 @@ private class recent_adapter extends RecyclerView.Adapter<recentViewHolder>
 		if (!theme.equals("dark"))
 		{
 			view= LayoutInflater.from(context).inflate(R.layout.recent_row_view_light, p1,false);
+			// the light row is also Register's form: a row shows only the path and the remove icon
+			view.findViewById(R.id.lregister).setVisibility(View.GONE);
+			view.findViewById(R.id.lrecent).setVisibility(View.VISIBLE);
 		}
 		return new recentViewHolder(view);
 	}
@@ -263,17 +266,5 @@ private class recent_adapter extends RecyclerView.Adapter<recentViewHolder>
 
 		}
 	}
-}
-public class recentViewHolder extends RecyclerView.ViewHolder
-{
-    public TextView tv;
-    public ImageView remove;
-	public recentViewHolder(View view)
-	{
-		super(view);
-		tv=(TextView)view.findViewById(R.id.tv);
-		remove=(ImageView)view.findViewById(R.id.remove);
-	}
-
 }
 }
