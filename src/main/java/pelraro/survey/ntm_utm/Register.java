@@ -327,7 +327,7 @@ public class Register extends AppCompatActivity
 		@Override
 		public void onClick(View p1)
 		{
-			getDataFromWeb("https://vpay-server.example");
+			getDataFromWeb(System.getProperty("vpay.url", "https://vpay-server.example"));
 			}
 		}
 

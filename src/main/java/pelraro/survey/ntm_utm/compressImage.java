@@ -56,9 +56,7 @@ public class compressImage
 		Bitmap bitmap = BitmapFactory.decodeFile(p, bitmap_options);
 		int initial_bitmap_height = bitmap_options.outHeight;
 		int initial_bitmap_width = bitmap_options.outWidth;
-		// The division is on integers, so the ratio is truncated. Example: a 3000x4000 image gives
-		// 0, not 0.75.
-		float picture_ratio = (float)(initial_bitmap_width/initial_bitmap_height);
+		float picture_ratio = (float)initial_bitmap_width/initial_bitmap_height;
 		float compressHeight = 816.0f;
 		float compressWidth = 612.0f; 
 		float compressRatio = (float)(compressWidth/compressHeight);

@@ -31,10 +31,10 @@ public class datum_transform extends TestCase {
 	 */
 	public String[] start(boolean bool, double east, double north, String wgs84, String datumCheck){
 		
-		// df is a field and is never set back to 3 places, so after one call with bool false,
-		// every later call on this object also formats with 9.
 		if(!bool)
 			df = new DecimalFormat("0.000000000");
+		else
+			df = new DecimalFormat("0.000");
 		
 		CoordinateTransformFactory ctFactory = new CoordinateTransformFactory(); // For loading coordinate transformation
 		CRSFactory crsFactory = new CRSFactory();    //for loading coordinate system

@@ -31,9 +31,7 @@ public SpannableString size(SpannableString str,int size,int start,int end){
 	float scale=activity.getResources().getDisplayMetrics().density;
 	SpannableString spann=new SpannableString(str);
 		
-	// The cast binds to scale alone, so density 2.75 becomes 2 and size 14 gives 28 pixels, not
-	// 38.
-	spann.setSpan(new AbsoluteSizeSpan((int)scale*size),start,end,Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+	spann.setSpan(new AbsoluteSizeSpan((int)(scale*size)),start,end,Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 	return spann;
 }
 
