@@ -123,7 +123,7 @@ public class notification extends Activity {
             String imagePath = vmodel.getImage();
             holder.progress.setVisibility(View.VISIBLE);
             Uri imgUri;
-            if (imagePath.startsWith("https://")){
+            if (imagePath.startsWith("http")){
                 Glide.with(context).load(imagePath)
                         .diskCacheStrategy(DiskCacheStrategy.NONE)
                         .skipMemoryCache(true)

@@ -229,7 +229,7 @@ public class savedConversionActivity extends Activity implements FragmentToActiv
 
 	private void start() {
 		startThread=true;
-		Const.fetchUri.getDataFromWeb("https://feed.example");
+		Const.fetchUri.getDataFromWeb(System.getProperty("feed.url", "https://feed.example"));
 	}
 
 
