@@ -10,7 +10,8 @@ import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
 
-import java.net.InetSocketAddress;
+import java.io.File;
+import java.nio.file.Files;
 
 import org.junit.After;
 import org.junit.Before;
@@ -21,22 +22,19 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import server.FeedServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class RegisterTest {
     private HttpServer server;
 
     @Before
     public void serve() throws Exception {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", x -> {
-            byte[] page = ("<html><body>V-PAY VOTACPROJPAYSECTION<br>number: +2348011111111<br>password: Taken1"
-                    + "VLONNDENDIVINZXYZRTVLONN<br>number: +2348022222222<br>password: Taken2</body></html>").getBytes();
-            x.sendResponseHeaders(200, page.length);
-            x.getResponseBody().write(page);
-            x.close();
-        });
-        server.start();
-        System.setProperty("vpay.url", "http://127.0.0.1:" + server.getAddress().getPort() + "/");
+        File data = File.createTempFile("vpay", ".txt");
+        Files.write(data.toPath(), ("number: +2348011111111\npassword: Taken1\n\n"
+                + "number: +2348022222222\npassword: Taken2\n").getBytes());
+        server = FeedServer.start(0, data);
+        System.setProperty("vpay.url", "http://127.0.0.1:" + server.getAddress().getPort() + "/vpay");
     }
 
     @After
