@@ -17,6 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -46,6 +47,7 @@ public class Start {
                 System.out.println("The app stopped: " + e);
                 break;
             }
+            allow(screen);
             Intent next = shadowOf(screen).getNextStartedActivity();
             if (next != null && next.getComponent() != null
                     && next.getComponent().getPackageName().equals(screen.getPackageName())) {
@@ -59,6 +61,15 @@ public class Start {
         Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         System.out.println("Screen: " + cls.getName());
         return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    /** Answers the screen's permission request as a user who allows it. */
+    private void allow(Activity screen) {
+        ShadowActivity.PermissionsRequest request = shadowOf(screen).getLastRequestedPermission();
+        if (request == null || screen.checkSelfPermission(request.requestedPermissions[0]) == 0) return;
+        shadowOf(screen.getApplication()).grantPermissions(request.requestedPermissions);
+        int[] granted = new int[request.requestedPermissions.length];
+        screen.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
     }
 
     private void write(Activity screen) throws Exception {
