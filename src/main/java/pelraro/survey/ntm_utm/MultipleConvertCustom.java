@@ -169,6 +169,7 @@ public class MultipleConvertCustom extends AppCompatActivity implements View.OnC
      */
     private void setThemes(Bundle savedInstanceState) {
         theme = "dark";
+        obj = new object(this);
         File theme = new File(getFilesDir(), "Theme.txt");
         if (theme.exists()) {
             this.theme = obj.ReadFile(theme);
@@ -239,7 +240,7 @@ public class MultipleConvertCustom extends AppCompatActivity implements View.OnC
     private void action() {
         switch (post_permission) {
             case 0:
-                obj.checkSub(this, "SUB");
+                obj.checkSub(this, "check_sub");
                 break;
             case 1:
                 save();
@@ -1076,7 +1077,7 @@ public class MultipleConvertCustom extends AppCompatActivity implements View.OnC
         if (projB) {
             ds.append(style("WGS boundary: ", new StyleSpan(Typeface.BOLD), 0, "WGS boundary: ".length()));
             String[] lon_lat = dat_prg[datumPos].split(",");
-            ds.append(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(lon_lat[2] + "°E to ").append(lon_lat[3].trim()).toString()).append("°E And ").toString()).append(lon_lat[2].trim()).toString()).append("°N to ").append(lon_lat[3].trim()).toString() + "°N" + "\n");
+            ds.append(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(lon_lat[2] + "°E to ").append(lon_lat[3].trim()).toString()).append("°E And ").toString()).append(lon_lat[0].trim()).toString()).append("°N to ").append(lon_lat[1].trim()).toString() + "°N" + "\n");
             ds.append(style("Ellipsoid: ", new StyleSpan(Typeface.BOLD), 0, "Ellipsoid: ".length()));
             ds.append(ellipsoid[datumPos] + "\n");
             ds.append(style("Datum: ", new StyleSpan(Typeface.BOLD), 0, "Datum: ".length()));
@@ -1171,11 +1172,11 @@ public class MultipleConvertCustom extends AppCompatActivity implements View.OnC
             ntm_easting.setBackground(getResources().getDrawable(output_border_color));
             lat.setBackground(getResources().getDrawable(input_border_color));
             lon.setBackground(getResources().getDrawable(input_border_color));
-            output.setText("Input");
-            output.setTextColor(getResources().getColor(R.color.color_dark));
+            output1.setText("Input");
+            output1.setTextColor(getResources().getColor(R.color.color_dark));
 
-            output1.setText("Output");
-            output1.setTextColor(Color.GRAY);
+            output.setText("Output");
+            output.setTextColor(Color.GRAY);
 
             input.setText("Output");
             input.setTextColor(Color.GRAY);

@@ -33,6 +33,11 @@ public class object {
     private Activity activity;
     BillingProcessor bp;
 
+    /** Sets Const.subscribe from the billing library (InApp stand-in) for the plans of Const.ST. */
+    void check_subscription() {
+        for (String sku : Const.ST) if (bp.isSubscribed(sku)) Const.subscribe = true;
+    }
+
 
     public object(Activity activity){
 
