@@ -61,14 +61,16 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         super.onLayout(changed, left, top, right, bottom);
-        View[] old = new View[getChildCount()];
-        for (int i = 0; i < old.length; i++) old[i] = getChildAt(i);
-        removeAllViewsInLayout();
-        int x = 0, height = bottom - top;
-        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
-            View child = adapter.getView(i, i < old.length ? old[i] : null, this);
-            LayoutParams params = child.getLayoutParams();
-            addViewInLayout(child, -1, params != null ? params : generateDefaultLayoutParams(), true);
+        int x = 0, height = bottom - top, count = adapter == null ? 0 : adapter.getCount();
+        if (getChildCount() > count) removeViewsInLayout(count, getChildCount() - count);
+        for (int i = 0; i < count; i++) {
+            // rows stay attached when the adapter hands them back, so a pending click survives a layout pass
+            View old = getChildAt(i), child = adapter.getView(i, old, this);
+            if (child != old) {
+                if (old != null) removeViewInLayout(old);
+                LayoutParams params = child.getLayoutParams();
+                addViewInLayout(child, i, params != null ? params : generateDefaultLayoutParams(), true);
+            }
             child.measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED),
                     MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY));
             child.layout(x, 0, x + child.getMeasuredWidth(), height);

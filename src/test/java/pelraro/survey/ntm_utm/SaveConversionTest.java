@@ -115,5 +115,9 @@ public class SaveConversionTest {
         assertFalse(set.exists());
         assertEquals(2, ((RecyclerView) home.findViewById(R.id.savedConversionList)).getAdapter().getItemCount());
         assertEquals("", new object().ReadFile(new File(home.getFilesDir(), Const.savedConversionList)));
+        // the default set is made on the first run only: a removed one stays away
+        savedConversionActivity next = Robolectric.buildActivity(savedConversionActivity.class).setup().get();
+        waitFor(() -> "successfully loaded".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(2, ((RecyclerView) next.findViewById(R.id.savedConversionList)).getAdapter().getItemCount());
     }
 }
