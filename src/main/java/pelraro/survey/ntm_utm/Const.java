@@ -178,13 +178,12 @@ public class Const {
     };
 
     /**
-     * UTM zone codes 326zz for the north and 327zz for the south. Entries are not in strict zone
-     * order: 32604 and 32619 each appear twice and 32609 and 32610 are absent, so a position does
-     * not equal zone minus one.
+     * UTM zone codes 326zz for the north and 327zz for the south, in zone order: position zone - 1
+     * for the north and zone + 59 for the south.
      */
     public static final String[] UTMCodeWORLD=new String[]{
-            "EPSG:32601","EPSG:32602","EPSG:32603","EPSG:32604","EPSG:32604","EPSG:32605","EPSG:32606","EPSG:32607","EPSG:32608",
-            "EPSG:32619","EPSG:32611","EPSG:32612","EPSG:32613","EPSG:32614","EPSG:32615","EPSG:32616","EPSG:32617","EPSG:32618",
+            "EPSG:32601","EPSG:32602","EPSG:32603","EPSG:32604","EPSG:32605","EPSG:32606","EPSG:32607","EPSG:32608","EPSG:32609",
+            "EPSG:32610","EPSG:32611","EPSG:32612","EPSG:32613","EPSG:32614","EPSG:32615","EPSG:32616","EPSG:32617","EPSG:32618",
             "EPSG:32619","EPSG:32620","EPSG:32621","EPSG:32622","EPSG:32623","EPSG:32624","EPSG:32625","EPSG:32626","EPSG:32627",
             "EPSG:32628","EPSG:32629","EPSG:32630","EPSG:32631","EPSG:32632","EPSG:32633","EPSG:32634","EPSG:32635","EPSG:32636",
             "EPSG:32637","EPSG:32638","EPSG:32639","EPSG:32640","EPSG:32641","EPSG:32642","EPSG:32643","EPSG:32644","EPSG:32645",

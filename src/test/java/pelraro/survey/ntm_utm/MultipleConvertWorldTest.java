@@ -44,9 +44,9 @@ public class MultipleConvertWorldTest {
         assertEquals("277745.786\n291156.897", text(R.id.utm_easting)); // the first start's sample file
         set(R.id.utm_easting, "500000\n500000");
         set(R.id.utm_northing, "0\n1000000");
-        set(R.id.utm_zone, "31N\n33N");
+        set(R.id.utm_zone, "31N\n10N");
         convert();
-        assertEquals("3.00000000\n15.00000000", text(R.id.lat));
+        assertEquals("3.00000000\n-123.00000000", text(R.id.lat));
         assertEquals(9.0466, Double.parseDouble(text(R.id.lon).split("\n")[1]), 1e-3);
         assertEquals(2, text(R.id.ntm_easting).split("\n").length);
         assertEquals(2, text(R.id.ntm_northing).split("\n").length);
