@@ -6,10 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -18,9 +20,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -97,6 +103,97 @@ public class MultipleConvertWorldTest {
     }
 
     @Test
+    public void datumIsChosenThroughDatumActivityAndKept() throws Exception {
+        start();
+        String[] datums = world.getResources().getStringArray(R.array.datumDetails);
+        assertEquals(label(datums[326]), text(R.id.ntm));
+        click(R.id.change);
+        Intent choose = shadowOf(world).getNextStartedActivityForResult().intent;
+        assertEquals(datum_activity.class.getName(), choose.getComponent().getClassName());
+        assertEquals("326", choose.getStringExtra("datum intent"));
+        shadowOf(world).receiveResult(choose, 16, new Intent().putExtra("datum intent", "5"));
+        assertEquals(label(datums[5]), text(R.id.ntm));
+        assertEquals("5", new object().ReadFile(new File(world.getFilesDir(), "datumWORLD.txt")));
+        set(R.id.utm_easting, "500000");
+        set(R.id.utm_northing, "1000000");
+        set(R.id.utm_zone, "33N");
+        convert();
+        String[] to = new datum_transformation().start(false, 15.0, Double.parseDouble(text(R.id.lon)),
+                "EPSG:4326", datums[5].split("bc-ul-bc")[2].trim());
+        assertEquals(to[0], text(R.id.ntm_easting));
+    }
+
+    @Test
+    public void opensAFileOrARecentOneIntoItsGroupOnceSubscribed() throws Exception {
+        start();
+        File points = new File(world.getFilesDir(), "points.txt");
+        new object().WriteFile(points, "9.5,7.25\n-1.5,30.75");
+        menu(R.id.open_wgs, R.id.open_file);
+        ShadowActivity.IntentForResult open = shadowOf(world).getNextStartedActivityForResult();
+        assertEquals(pickFile.class.getName(), open.intent.getComponent().getClassName());
+        assertEquals(14, open.requestCode);
+        shadowOf(world).receiveResult(open.intent, 7, new Intent().putExtra("pick", points.getPath()));
+        assertTrue(upgradeText().startsWith("Oops!! Opening or importing coordinates"));
+        Const.subscribe = true;
+        shadowOf(world).receiveResult(open.intent, 7, new Intent().putExtra("pick", points.getPath()));
+        waitFor(() -> text(R.id.lon).equals("9.5\n-1.5"));
+        assertEquals("7.25\n30.75", text(R.id.lat));
+        assertEquals("Input", text(R.id.output1));
+
+        new object().WriteFile(points, "500000,0,31N\n500000,1000000,10N");
+        menu(R.id.open_utm, R.id.recent_file);
+        Intent recent = shadowOf(world).getNextStartedActivityForResult().intent;
+        assertEquals(recent.class.getName(), recent.getComponent().getClassName());
+        ArrayList<String> list = new ArrayList<>();
+        list.add(points.getPath());
+        shadowOf(world).receiveResult(recent, 15, new Intent().putStringArrayListExtra("recent", list));
+        waitFor(() -> text(R.id.utm_zone).equals("31N\n10N"));
+        assertEquals(points.getPath(), text(R.id.path_utm));
+        assertEquals(points.getPath(), new object().recentTextList(new File(world.getFilesDir(), "recentWORLD.txt")).get(0));
+    }
+
+    @Test
+    public void savesAndSavesAsTheGroupThroughTheFilePicker() throws Exception {
+        start();
+        Const.subscribe = true;
+        set(R.id.utm_easting, "1\n2");
+        set(R.id.utm_northing, "3\n4");
+        set(R.id.utm_zone, "31N\n32N");
+        menu(R.id.save_utm, R.id.save);
+        File utm = new File(text(R.id.path_utm));
+        waitFor(() -> new object().ReadFile(utm).equals("1,3,31N\n2,4,32N"));
+
+        set(R.id.ntm_easting, "7");
+        set(R.id.ntm_northing, "8");
+        menu(R.id.save_ntm, R.id.save_as);
+        ((Dialog) ShadowDialog.getLatestDialog()).findViewById(R.id.ltxt).performClick();
+        ShadowActivity.IntentForResult saveAs = shadowOf(world).getNextStartedActivityForResult();
+        assertEquals(savefile.class.getName(), saveAs.intent.getComponent().getClassName());
+        assertEquals(13, saveAs.requestCode);
+        String[] proposed = saveAs.intent.getStringArrayExtra("saveAs");
+        assertTrue(proposed[1], proposed[1].endsWith("/COORDINATE CONVERSION/WORLD/TXT/datum.txt"));
+        File ntm = new File(world.getFilesDir(), "mine.txt");
+        shadowOf(world).receiveResult(saveAs.intent, 9, new Intent().putExtra("saveAs", ntm.getPath()));
+        waitFor(() -> text(R.id.path_ntm).equals(ntm.getPath()));
+        assertTrue(new object().ReadFile(ntm).startsWith("7,8,"));
+    }
+
+    @Test
+    public void moreMenuOpensHelpAndStatusAndRateOpensTheStore() throws Exception {
+        start();
+        menu(R.id.more, R.id.help);
+        Intent help = shadowOf(world).getNextStartedActivity();
+        assertEquals(help.class.getName(), help.getComponent().getClassName());
+        assertEquals("W", help.getStringExtra("Help"));
+        menu(R.id.more, R.id.status);
+        assertEquals("SUB", shadowOf(world).getNextStartedActivityForResult().intent.getStringExtra("billing"));
+        click(R.id.rate);
+        Intent rate = shadowOf(world).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, rate.getAction());
+        assertEquals("market://details?id=pelraro.survey.ntm_utm", rate.getDataString());
+    }
+
+    @Test
     public void moreThanTwoLinesUnpaidShowTheUpgradeDialog() throws Exception {
         start();
         set(R.id.utm_easting, "500000\n500000\n500000");
@@ -104,9 +201,8 @@ public class MultipleConvertWorldTest {
         set(R.id.utm_zone, "31N\n31N\n31N");
         click(R.id.transform);
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertTrue(upgradeText().startsWith("Oops!! Coordinate transformation for more than two"));
         AlertDialog upgrade = ShadowAlertDialog.getLatestAlertDialog();
-        TextView message = upgrade.findViewById(R.id.tv_upgrade);
-        assertTrue(message.getText().toString().startsWith("Oops!! Coordinate transformation for more than two"));
         assertEquals("", text(R.id.ntm_easting));
         upgrade.findViewById(R.id.bt_sub).performClick();
         Intent plans = shadowOf(world).getNextStartedActivityForResult().intent;
@@ -132,6 +228,23 @@ public class MultipleConvertWorldTest {
         assertEquals("check_sub", check.getStringExtra("billing"));
         shadowOf(world).receiveResult(check, 21, new Intent());
         waitFor(() -> world.findViewById(R.id.p).getVisibility() == View.GONE);
+    }
+
+    /** Taps the icon, then the item of the popup menu it opens. */
+    private void menu(int icon, int item) {
+        click(icon);
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(item));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private String upgradeText() {
+        return ((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.tv_upgrade)).getText().toString();
+    }
+
+    private static String label(String datum) {
+        String[] parts = datum.split("bc-ul-bc");
+        return parts[1] + " (" + parts[0] + ")";
     }
 
     private void convert() throws Exception {
