@@ -23,9 +23,10 @@ public class ConnectivityChangeReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         try {
-            // The receiving context must implement FragmentToActivity; otherwise the cast throws
-            // and the catch shows its message as a toast.
-            call=(FragmentToActivity) context;
+            // The activity given to the constructor (the one that registered this receiver) must
+            // implement FragmentToActivity; otherwise the cast throws and the catch shows its
+            // message as a toast.
+            call=(FragmentToActivity) activity;
             ConnectivityManager cm =
                     (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
 
