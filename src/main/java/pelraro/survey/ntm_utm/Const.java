@@ -178,8 +178,8 @@ public class Const {
     };
 
     /**
-     * UTM zone codes 326zz for the north and 327zz for the south, in zone order: the position is
-     * zone minus one in the north and 60 plus zone minus one in the south.
+     * UTM zone codes 326zz for the north and 327zz for the south, in zone order: position zone - 1
+     * for the north and zone + 59 for the south.
      */
     public static final String[] UTMCodeWORLD=new String[]{
             "EPSG:32601","EPSG:32602","EPSG:32603","EPSG:32604","EPSG:32605","EPSG:32606","EPSG:32607","EPSG:32608","EPSG:32609",
