@@ -1244,7 +1244,7 @@ public class MultipleConvert extends AppCompatActivity implements View.OnClickLi
      * Text without a comma is returned unchanged, as if it were already decimal. "d,m" and "d,m,s"
      * are accepted, and blank minutes or seconds count as 0. Minutes or seconds of 60 or more give
      * null. Any other part count gives 0.00000000. Example: "7,30,36" becomes 7 + 30/60 + 36/3600
-     * = 7.51000000.
+     * = 7.51000000, and "-7,30,36" becomes -7.51000000.
      */
     private String DMS_DEC_CONVERT(String dms) {
         String dec = dms;
@@ -1268,7 +1268,9 @@ public class MultipleConvert extends AppCompatActivity implements View.OnClickLi
                 }
             }
             if (min < 60 && !(sec >= 60)) {
-                dec = format.format(deg + min / 60 + sec / 3600);
+                // A minus sign on the degrees holds for the whole angle: "-7,30,0" is -7.5.
+                double abs = Math.abs(deg) + Math.abs(min) / 60 + Math.abs(sec) / 3600;
+                dec = format.format(dms.trim().startsWith("-") ? -abs : abs);
             } else {
                 dec = null;
             }

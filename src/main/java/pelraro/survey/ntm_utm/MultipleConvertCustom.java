@@ -785,7 +785,11 @@ public class MultipleConvertCustom extends AppCompatActivity implements View.OnC
             }
 
             if (min < 60 && !(sec >= 60)) {
-                double dec = deg + (min / 60) + (sec / 3600);
+                // A minus sign on the degrees holds for the whole angle: "-7,30,0" is -7.5.
+                double dec = Math.abs(deg) + Math.abs(min) / 60 + Math.abs(sec) / 3600;
+                if (input.trim().startsWith("-")) {
+                    dec = -dec;
+                }
                 result = decimalFormat.format(dec);
             } else {
                 result = null;

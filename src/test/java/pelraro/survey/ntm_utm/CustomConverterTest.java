@@ -178,6 +178,10 @@ public class CustomConverterTest {
         assertEquals("030,59,38.703", text(mc, R.id.lat));
         assertEquals("-005,-30,00.000", text(mc, R.id.lon));
         assertEquals("DEC", text(mc, R.id.deg_min_sec));
+        type(mc, R.id.lon, "-5,30,0");
+        mc.findViewById(R.id.deg_min_sec).performClick();
+        settle(10);
+        assertEquals("-5.50000000", text(mc, R.id.lon));
     }
 
     @Test

@@ -145,6 +145,11 @@ public class NigeriaConverterTest {
         settle(10);
         assertEquals("processing error", ShadowToast.getTextOfLatestToast());
         assertEquals("7,60,0", text(mc, R.id.lat));
+        // a minus on the degrees holds for the whole angle
+        type(mc, R.id.lat, "-7,30,0");
+        mc.findViewById(R.id.deg_min_sec).performClick();
+        settle(10);
+        assertEquals("-7.50000000", text(mc, R.id.lat));
     }
 
     @Test
