@@ -59,8 +59,8 @@ public class ConverterFilesTest {
 
     @Test
     public void saveAsXlsThroughSavefileThenOpenItThroughPickFile() throws Exception {
-        Const.subscribe = true;
         MultipleConvert mc = start();
+        Const.subscribe = true;
         menu(mc, R.id.save_utm, R.id.save_as);
         ShadowDialog.getLatestDialog().findViewById(R.id.lexcel).performClick();
         Intent save = shadowOf(mc).getNextStartedActivity();
@@ -74,9 +74,7 @@ public class ConverterFilesTest {
         File xls = new File(folder(mc, "/XLS"), "points.xls");
         assertEquals(xls.getPath(), shadowOf(sf).getResultIntent().getStringExtra("saveAs"));
         shadowOf(mc).receiveResult(save, 8, shadowOf(sf).getResultIntent());
-        for (int i = 0; i < 60 && !xls.exists(); i++) settle(1);
-        settle(5);
-        assertEquals(xls.getPath(), text(mc, R.id.path_utm));
+        HomeListTest.waitFor(() -> xls.getPath().equals(text(mc, R.id.path_utm)) && xls.length() > 0);
         String[] cells = new excel().read(xls);
         assertEquals("277745.786\n291156.897\n", cells[0]);
         assertEquals("601745.786\n601173.889\n", cells[1]);
@@ -101,9 +99,9 @@ public class ConverterFilesTest {
 
     @Test
     public void recentListsRemovesAndOpensAPath() throws Exception {
-        Const.subscribe = true;
         new object().WriteFile(new File(org.robolectric.RuntimeEnvironment.getApplication().getFilesDir(), "Theme.txt"), "light");
         MultipleConvert mc = start();
+        Const.subscribe = true;
         File csv = new File(folder(mc, "/CSV"), "pts.csv"), txt = new File(folder(mc, "/TXT"), "dms.txt");
         new object().WriteFile(csv, "1.5,2.5\n3.5,4.5");
         new object().WriteFile(txt, "005,26,26.450__006,59,38.703\n005,26,09.245__007,06,54.339");
@@ -125,17 +123,15 @@ public class ConverterFilesTest {
         ArrayList<String> back = shadowOf(rc).getResultIntent().getStringArrayListExtra("recent");
         assertEquals(Arrays.asList(txt.getPath(), csv.getPath()), back);
         shadowOf(mc).receiveResult(open, 15, shadowOf(rc).getResultIntent());
-        settle(20);
         // "__" columns hold D:M:S values: the screen switches to D:M:S
-        assertEquals("005,26,26.450\n005,26,09.245", text(mc, R.id.lon));
+        HomeListTest.waitFor(() -> text(mc, R.id.lon).equals("005,26,26.450\n005,26,09.245"));
         assertEquals("006,59,38.703\n007,06,54.339", text(mc, R.id.lat));
         assertEquals("DEC", text(mc, R.id.deg_min_sec));
 
         menu(mc, R.id.open_utm, R.id.open_file);
         Intent pick = shadowOf(mc).getNextStartedActivity();
         shadowOf(mc).receiveResult(pick, 7, new Intent().putExtra("pick", csv.getPath()));
-        settle(20);
-        assertEquals("1.5\n3.5", text(mc, R.id.utm_easting));
+        HomeListTest.waitFor(() -> text(mc, R.id.utm_easting).equals("1.5\n3.5"));
         assertEquals("2.5\n4.5", text(mc, R.id.utm_northing));
         assertTrue(new object().ReadFile(new File(mc.getFilesDir(), "recentNTM.txt")).startsWith(csv.getPath()));
     }

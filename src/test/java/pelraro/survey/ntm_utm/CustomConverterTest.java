@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static pelraro.survey.ntm_utm.NigeriaConverterTest.menu;
-import static pelraro.survey.ntm_utm.NigeriaConverterTest.settle;
 import static pelraro.survey.ntm_utm.NigeriaConverterTest.text;
 import static pelraro.survey.ntm_utm.NigeriaConverterTest.type;
 import static pelraro.survey.ntm_utm.NigeriaConverterTest.upgradeText;
@@ -100,12 +99,10 @@ public class CustomConverterTest {
         type(mc, R.id.utm_easting, "1\n2\n3");
         type(mc, R.id.utm_northing, "1\n2\n3");
         mc.findViewById(R.id.transform).performClick();
-        settle(20);
-        assertTrue(upgradeText().startsWith("Oops!! Coordinate transformation for more than two"));
+        HomeListTest.waitFor(() -> upgradeText().startsWith("Oops!! Coordinate transformation for more than two"));
         mc.findViewById(R.id.ntm_easting).requestFocus();
         mc.findViewById(R.id.transform).performClick();
-        settle(20);
-        assertTrue(upgradeText().startsWith("Oops!! Transformation from ETM is for premium"));
+        HomeListTest.waitFor(() -> upgradeText().startsWith("Oops!! Transformation from ETM is for premium"));
     }
 
     @Test
@@ -157,6 +154,34 @@ public class CustomConverterTest {
         MultipleConvertCustom z33 = start(set(detail.replace("32N", "33S")));
         convert(z33);
         assertEquals("-84.27257642", first(z33, R.id.lon));
+        // a datum with its boundary check on shows its longitude and latitude bounds
+        MultipleConvertCustom bounded = start(set(detail.replace("false", "true")));
+        assertTrue(text(bounded, R.id.ntm_desc).contains("6.30°E to 10.30°E And 4.00°N to 14.00°N"));
+    }
+
+    @Test
+    public void saveAsThenOpenAndRecentRefillTheGroup() throws Exception {
+        MultipleConvertCustom mc = start(egypt());
+        Const.subscribe = true;
+        menu(mc, R.id.save_utm, R.id.save);
+        File saved = new File(text(mc, R.id.path_utm));
+        HomeListTest.waitFor(saved::exists);
+        menu(mc, R.id.save_utm, R.id.save_as);
+        ShadowDialog.getLatestDialog().findViewById(R.id.ltxt).performClick();
+        Intent as = shadowOf(mc).getNextStartedActivity();
+        File other = new File(saved.getParent(), "other.txt");
+        shadowOf(mc).receiveResult(as, 9, new Intent().putExtra("saveAs", other.getPath()));
+        HomeListTest.waitFor(() -> new object().ReadFile(other).equals(new object().ReadFile(saved)));
+
+        type(mc, R.id.utm_easting, "");
+        menu(mc, R.id.open_utm, R.id.open_file);
+        shadowOf(mc).receiveResult(shadowOf(mc).getNextStartedActivity(), 7, new Intent().putExtra("pick", other.getPath()));
+        HomeListTest.waitFor(() -> text(mc, R.id.utm_easting).equals("277745.786\n291156.897"));
+        type(mc, R.id.utm_easting, "");
+        menu(mc, R.id.open_utm, R.id.recent_file);
+        shadowOf(mc).receiveResult(shadowOf(mc).getNextStartedActivity(), 15,
+                new Intent().putStringArrayListExtra("recent", new ArrayList<>(Arrays.asList(saved.getPath()))));
+        HomeListTest.waitFor(() -> text(mc, R.id.utm_easting).equals("277745.786\n291156.897"));
     }
 
     @Test
@@ -174,14 +199,12 @@ public class CustomConverterTest {
         type(mc, R.id.lat, "30.99408414");
         type(mc, R.id.lon, "-5.5");
         mc.findViewById(R.id.deg_min_sec).performClick();
-        settle(10);
+        HomeListTest.waitFor(() -> text(mc, R.id.lon).equals("-005,-30,00.000"));
         assertEquals("030,59,38.703", text(mc, R.id.lat));
-        assertEquals("-005,-30,00.000", text(mc, R.id.lon));
         assertEquals("DEC", text(mc, R.id.deg_min_sec));
         type(mc, R.id.lon, "-5,30,0");
         mc.findViewById(R.id.deg_min_sec).performClick();
-        settle(10);
-        assertEquals("-5.50000000", text(mc, R.id.lon));
+        HomeListTest.waitFor(() -> text(mc, R.id.lon).equals("-5.50000000"));
     }
 
     @Test

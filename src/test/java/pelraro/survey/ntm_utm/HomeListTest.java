@@ -63,14 +63,9 @@ public class HomeListTest {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
-    /** The class a tap starts; a converter of another issue not yet in this build names itself in the error. */
+    /** The class a tap starts. */
     static String started(Activity home, Callable<?> tap) throws Exception {
-        try {
-            tap.call();
-        } catch (Throwable e) {
-            while (!(e instanceof NoClassDefFoundError)) e = e.getCause();
-            return e.getMessage();
-        }
+        tap.call();
         return shadowOf(home).getNextStartedActivity().getComponent().getClassName();
     }
 

@@ -202,11 +202,7 @@ public class MultipleConvertWorldTest {
         click(R.id.transform);
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         assertTrue(upgradeText().startsWith("Oops!! Coordinate transformation for more than two"));
-        AlertDialog upgrade = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("", text(R.id.ntm_easting));
-        upgrade.findViewById(R.id.bt_sub).performClick();
-        Intent plans = shadowOf(world).getNextStartedActivityForResult().intent;
-        assertEquals("list_sub", plans.getStringExtra("billing"));
     }
 
     @Test

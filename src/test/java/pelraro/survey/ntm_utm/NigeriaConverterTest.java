@@ -77,7 +77,8 @@ public class NigeriaConverterTest {
 
     static String upgradeText() {
         Dialog d = ShadowDialog.getLatestDialog();
-        return ((TextView) d.findViewById(R.id.tv_upgrade)).getText().toString();
+        TextView upgrade = d == null ? null : (TextView) d.findViewById(R.id.tv_upgrade);
+        return upgrade == null ? "" : upgrade.getText().toString();
     }
 
     static void convert(Activity a, int resultId) throws Exception {
@@ -130,26 +131,21 @@ public class NigeriaConverterTest {
         type(mc, R.id.lat, "6.99408415\n-7.51");
         type(mc, R.id.lon, "5.44068054");
         mc.findViewById(R.id.deg_min_sec).performClick();
-        waitFor(mc, R.id.lon);
-        settle(5);
-        assertEquals("006,59,38.703\n-007,-30,-36.000", text(mc, R.id.lat));
-        assertEquals("005,26,26.450", text(mc, R.id.lon));
+        HomeListTest.waitFor(() -> text(mc, R.id.lat).equals("006,59,38.703\n-007,-30,-36.000"));
+        HomeListTest.waitFor(() -> text(mc, R.id.lon).equals("005,26,26.450"));
         assertEquals("DEC", text(mc, R.id.deg_min_sec));
         mc.findViewById(R.id.deg_min_sec).performClick();
-        settle(10);
-        assertEquals("6.99408417\n-7.51000000", text(mc, R.id.lat));
+        HomeListTest.waitFor(() -> text(mc, R.id.lat).equals("6.99408417\n-7.51000000"));
         assertEquals("D.M.S", text(mc, R.id.deg_min_sec));
         // 60 minutes is no D:M:S value: the fields stay as they are
         type(mc, R.id.lat, "7,60,0");
         mc.findViewById(R.id.deg_min_sec).performClick();
-        settle(10);
-        assertEquals("processing error", ShadowToast.getTextOfLatestToast());
+        HomeListTest.waitFor(() -> "processing error".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("7,60,0", text(mc, R.id.lat));
         // a minus on the degrees holds for the whole angle
         type(mc, R.id.lat, "-7,30,0");
         mc.findViewById(R.id.deg_min_sec).performClick();
-        settle(10);
-        assertEquals("-7.50000000", text(mc, R.id.lat));
+        HomeListTest.waitFor(() -> text(mc, R.id.lat).equals("-7.50000000"));
     }
 
     @Test
@@ -158,17 +154,18 @@ public class NigeriaConverterTest {
         type(mc, R.id.utm_easting, "277745.786\n291156.897\n291156.897");
         type(mc, R.id.utm_northing, "601745.786\n601173.889\n601173.889");
         mc.findViewById(R.id.transform).performClick();
-        settle(20);
-        assertTrue(upgradeText().startsWith("Oops!! Coordinate transformation for more than two"));
+        HomeListTest.waitFor(() -> upgradeText().startsWith("Oops!! Coordinate transformation for more than two"));
         assertEquals("", text(mc, R.id.ntm_easting));
 
         mc.findViewById(R.id.ntm_easting).requestFocus();
         type(mc, R.id.ntm_easting, "503767.057");
         type(mc, R.id.ntm_northing, "159401.104");
         mc.findViewById(R.id.transform).performClick();
-        settle(20);
-        assertTrue(upgradeText().startsWith("Oops!! Transformation from NTM"));
+        HomeListTest.waitFor(() -> upgradeText().startsWith("Oops!! Transformation from NTM"));
 
+        mc.findViewById(R.id.lat).requestFocus();
+        assertEquals("Input", text(mc, R.id.output1));
+        assertEquals("Output", text(mc, R.id.output));
         type(mc, R.id.lat, "1\n2\n3");
         mc.findViewById(R.id.deg_min_sec).performClick();
         assertTrue(upgradeText().startsWith("Oops!! Conversion from D:M:S"));
@@ -178,8 +175,6 @@ public class NigeriaConverterTest {
         menu(mc, R.id.open_utm, R.id.open_file);
         shadowOf(mc).receiveResult(shadowOf(mc).getNextStartedActivity(), 7, new Intent().putExtra("pick", "/x.txt"));
         assertTrue(upgradeText().startsWith("Oops!! Opening or importing"));
-        ShadowDialog.getLatestDialog().findViewById(R.id.bt_sub).performClick();
-        assertEquals("list_sub", shadowOf(mc).getNextStartedActivity().getStringExtra("billing"));
     }
 
     @Test

@@ -40,6 +40,7 @@ public class RegisterTest {
     @After
     public void stop() {
         server.stop(0);
+        System.clearProperty("vpay.url");
     }
 
     private Register check(String number, String password) throws Exception {

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -14,6 +13,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
 public class WelcomeTest {
@@ -26,11 +27,15 @@ public class WelcomeTest {
 
         Activity activity = Robolectric.buildActivity(welcome.class, launch).setup().get();
         TextView load = activity.findViewById(R.id.load);
-        String before = load.getText().toString();
-        for (int i = 0; i < 30 && load.getText().toString().equals(before); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(load.getText().toString().endsWith("."));
+        HomeListTest.waitFor(() -> load.getText().toString().endsWith("."));
+    }
+
+    @Test
+    public void laterLaunchesOpenTheHomeListAtOnce() throws Exception {
+        new File(RuntimeEnvironment.getApplication().getFilesDir(), "app.txt").createNewFile();
+        Activity activity = Robolectric.buildActivity(welcome.class).setup().get();
+        assertEquals(savedConversionActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(activity.isFinishing());
     }
 }
