@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class ConverterFilesTest {
@@ -37,18 +38,20 @@ public class ConverterFilesTest {
         Const.subscribe = false;
     }
 
-    /** Taps the row of the picker's list that shows this name. */
-    static void tapRow(Activity picker, String name) throws Exception {
+    /** The picker's list as it shows now. */
+    static List<Object> rows(Activity picker) {
         ListView lv = picker.findViewById(R.id.lv);
-        for (int i = 0; i < 60 && (lv.getAdapter() == null || lv.getAdapter().getCount() == 0); i++) settle(1);
-        for (int i = 0; i < lv.getAdapter().getCount(); i++) {
-            if (lv.getAdapter().getItem(i).equals(name)) {
-                lv.performItemClick(null, i, i);
-                settle(3);
-                return;
-            }
-        }
-        throw new AssertionError(name + " not listed in " + text(picker, R.id.path));
+        List<Object> rows = new ArrayList<>();
+        for (int i = 0; lv.getAdapter() != null && i < lv.getAdapter().getCount(); i++) rows.add(lv.getAdapter().getItem(i));
+        return rows;
+    }
+
+    /** Taps the row of the picker's list that shows this name, once its listing shows it. */
+    static void tapRow(Activity picker, String name) throws Exception {
+        HomeListTest.waitFor(() -> rows(picker).contains(name));
+        int i = rows(picker).indexOf(name);
+        ((ListView) picker.findViewById(R.id.lv)).performItemClick(null, i, i);
+        settle(3);
     }
 
     static File folder(Activity a, String sub) {
@@ -86,9 +89,7 @@ public class ConverterFilesTest {
         Intent pick = shadowOf(mc).getNextStartedActivity();
         Activity pf = Robolectric.buildActivity(pickFile.class, pick).setup().get();
         tapRow(pf, "XLS");
-        ListView lv = pf.findViewById(R.id.lv);
-        assertEquals(Arrays.asList("other.csv", "points.xls"),
-                Arrays.asList(lv.getAdapter().getItem(0), lv.getAdapter().getItem(1)));
+        HomeListTest.waitFor(() -> rows(pf).equals(Arrays.asList("other.csv", "points.xls")));
         tapRow(pf, "points.xls");
         assertEquals(7, shadowOf(pf).getResultCode());
         shadowOf(mc).receiveResult(pick, 7, shadowOf(pf).getResultIntent());
@@ -115,8 +116,7 @@ public class ConverterFilesTest {
         View row = list.findViewHolderForAdapterPosition(2).itemView;
         assertEquals(View.GONE, row.findViewById(R.id.lregister).getVisibility());
         row.findViewById(R.id.remove).performClick();
-        for (int i = 0; i < 60 && list.getAdapter().getItemCount() == 3; i++) settle(1);
-        assertEquals(csv + "\n" + txt, new object().ReadFile(new File(mc.getFilesDir(), "recentNTM.txt")));
+        HomeListTest.waitFor(() -> (csv + "\n" + txt).equals(new object().ReadFile(new File(mc.getFilesDir(), "recentNTM.txt"))));
         settle(2);
         list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.tv).performClick();
         assertEquals(15, shadowOf(rc).getResultCode());
