@@ -941,6 +941,8 @@ public class save_conversion extends Activity{
                 hold.add.setVisibility(View.VISIBLE);
                 hold.layoutMain.setVisibility(View.GONE);
             }
+            // the add icon's word hides and shows with it
+            ((View)hold.add.getParent()).setVisibility(hold.add.getVisibility());
             // A listener is created for every bind so the removal index matches the row's current
             // position.
             hold.removeButton.setOnClickListener(new RemoveClickListener(position));

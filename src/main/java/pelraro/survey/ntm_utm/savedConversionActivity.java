@@ -411,6 +411,9 @@ public class savedConversionActivity extends Activity implements FragmentToActiv
 					holder.edit.setVisibility(View.GONE);
 					holder.delete.setVisibility(View.GONE);
 				}
+				// each icon's word hides and shows with it
+				((View)holder.edit.getParent()).setVisibility(holder.edit.getVisibility());
+				((View)holder.delete.getParent()).setVisibility(holder.delete.getVisibility());
 				model model = list.get(position);
 				holder.tvTitle.setText(model.getTitle());
 				holder.tvSubTitle.setText(model.getSubTitle());

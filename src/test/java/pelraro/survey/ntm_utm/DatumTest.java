@@ -34,8 +34,8 @@ public class DatumTest {
     /** The chip at position i, as the list lays it out. */
     static View chip(AdapterView<?> chips, int i) {
         chips.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(48, View.MeasureSpec.EXACTLY));
-        chips.layout(0, 0, 480, 48);
+                View.MeasureSpec.makeMeasureSpec(64, View.MeasureSpec.EXACTLY));
+        chips.layout(0, 0, 480, 64);
         return chips.getChildAt(i);
     }
 
@@ -83,6 +83,8 @@ public class DatumTest {
 
         shadowOf(form).receiveResult(open.intent, 16, record);
         assertEquals("Minna / Nigeria West Belt", ((TextView) chip(chips, 0).findViewById(R.id.datumtitle)).getText());
+        assertEquals(View.GONE, ((View) chip(chips, 0).findViewById(R.id.add).getParent()).getVisibility());
+        assertEquals(View.VISIBLE, ((View) chip(chips, 1).findViewById(R.id.add).getParent()).getVisibility());
         // the chip's own remove view takes its click: the last datum stays, no dialog opens
         tap(chips, chip(chips, 0).findViewById(R.id.remove));
         assertEquals(2, chips.getAdapter().getCount());

@@ -74,7 +74,8 @@ public class HomeListTest {
         savedConversionActivity home = home();
         assertEquals("COORDINATE CONVERTER", text(row(home, 0), R.id.title));
         assertEquals("UTM TO NTM", text(row(home, 1), R.id.title));
-        assertEquals(View.GONE, row(home, 1).findViewById(R.id.edit).getVisibility());
+        assertEquals(View.GONE, ((View) row(home, 1).findViewById(R.id.edit).getParent()).getVisibility());
+        assertEquals(View.VISIBLE, ((View) row(home, 2).findViewById(R.id.remove).getParent()).getVisibility());
         assertEquals("UTM TO ETM", text(row(home, 2), R.id.title));
         assertEquals("Egypt", text(row(home, 2), R.id.sub_title));
         File set = new object(home).getAppFolder("COORDINATE CONVERSION/CUSTOM/UTM TO ETM");

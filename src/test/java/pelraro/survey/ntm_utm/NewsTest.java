@@ -110,6 +110,14 @@ public class NewsTest {
     @Test
     public void fetchedEntriesShowInTheBadgeAndTheNewsList() throws Exception {
         assertEquals(View.VISIBLE, badge().getVisibility());
+        View root = home.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 480, 800);
+        for (int id : new int[] {R.id.theme, R.id.add}) {
+            int[] at = new int[2];
+            home.findViewById(id).getLocationInWindow(at);
+            assertTrue(at[0] >= 0 && at[0] + home.findViewById(id).getWidth() <= 480);
+        }
         notification news = openNews();
         assertEquals(View.GONE, badge().getVisibility());
         assertEquals("Second", text(row(news, 0), R.id.title));
