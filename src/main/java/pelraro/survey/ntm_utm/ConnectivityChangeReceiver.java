@@ -36,12 +36,12 @@ public class ConnectivityChangeReceiver extends BroadcastReceiver {
 
 
         // Either network alone counts as connected; the else branch is reached only when both are
-        // down.
-        if(activeNetwork.isConnected()||mobileNetwork.isConnected()){
+        // down. A network type the device lacks has no info (null) and counts as down.
+        if((activeNetwork!=null&&activeNetwork.isConnected())||(mobileNetwork!=null&&mobileNetwork.isConnected())){
 
             call.callback(true);
 
-        }else if((!activeNetwork.isConnected()) && (!mobileNetwork.isConnected())){
+        }else{
 
 
             call.callback(false);
@@ -49,8 +49,7 @@ public class ConnectivityChangeReceiver extends BroadcastReceiver {
 
         }catch (Exception e) {
 
-            // Any failure, including a missing network type, surfaces only as a long toast on the
-            // activity given to the constructor.
+            // Any failure surfaces only as a long toast on the activity given to the constructor.
             Toast.makeText(activity,e.getMessage(),Toast.LENGTH_LONG).show();
 
         }

@@ -158,15 +158,14 @@ public class FetchUri
 							weblength += 1;
 							getWebData(texts[i].trim());
 						}
-						// It is reset so the next download starts counting again. It is left at 1
-						// after the single-entry branch, but the next download sets it again
-						// before use.
+						// It is reset so the next download starts counting again.
 						weblength = 0;
 					}
 					else
 					{
 						weblength = 1;
 						getWebData(text[1].trim());
+						weblength = 0;
 					}
 				}		
 			}

@@ -133,7 +133,7 @@ public class notification extends Activity {
                 Glide.with(context).load(imgUri.toString())
                         .diskCacheStrategy(DiskCacheStrategy.NONE)
                         .skipMemoryCache(true)
-                        .into(holder.img);
+                        .into(new ImageTarget(holder.img,holder));
             }
         }
 
@@ -146,7 +146,7 @@ public class notification extends Activity {
         }
 
         /**
-         * Glide target that also hides the row spinner when the image is ready.
+         * Glide target that also hides the row spinner when the image is ready or fails to load.
          */
         class ImageTarget extends GlideDrawableImageViewTarget{
             private final viewHolder holder;
@@ -157,6 +157,11 @@ public class notification extends Activity {
             @Override
             public void onResourceReady(GlideDrawable res, GlideAnimation<? super GlideDrawable> anim) {
                 super.onResourceReady(res, anim);
+                holder.progress.setVisibility(View.GONE);
+            }
+            @Override
+            public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                super.onLoadFailed(e, errorDrawable);
                 holder.progress.setVisibility(View.GONE);
             }
         }
@@ -183,10 +188,11 @@ public class notification extends Activity {
                  bindProfile(holder,vmodel);
                  bindImage(holder,vmodel);
                  // An empty video string marks an image-only row. Only such rows get the image
-                 // click, but a recycled holder keeps an earlier image listener.
+                 // click; a video row clears the one a recycled holder may still carry.
                  if (!vmodel.getVideo().isEmpty()){
                      holder.play.setVisibility(View.VISIBLE);
                      holder.play.setOnClickListener(new VideoClickListener(vmodel));
+                     holder.img.setOnClickListener(null);
                  }else{
                      holder.play.setVisibility(View.GONE);
                      holder.img.setOnClickListener(new ImageClickListener(holder));
@@ -301,7 +307,7 @@ public class notification extends Activity {
      * Parses the saved notification list in the background, fills the adapter, and marks every
      * entry read.
      */
-    private class initialise extends AsyncTask<String,String,String>{
+    private class initialise extends AsyncTask<String,notification_view_model,String>{
         String url,pending;
         int index = -1;
         @Override
@@ -320,7 +326,7 @@ public class notification extends Activity {
             try {
                 for (String s:Const.webSavedList) {
                     // index starts at -1 and is raised first, so it matches the position of s in
-                    // the list for the set call below and for notifyItemChanged.
+                    // the list for the set call below.
                     index++;
                     // Each saved entry is split on this marker into at least eight fields; fewer
                     // than eight makes splits[7] throw, which ends the whole loop and returns the
@@ -343,16 +349,12 @@ public class notification extends Activity {
                     // throws here.
                     if (splits[5].contains("VLONNDENVIDEOINZXYZRTVLONN")) {
                         String[] split2 = splits[5].trim().split("VLONNDENVIDEOINZXYZRTVLONN");
-                        viewModels.add(new notification_view_model(splits[2].trim(), splits[3].trim(), splits[4].trim(), split2[0].trim(), split2[1].trim(),splits[7].trim(),split[1].trim(),split[2].trim(), drawable));
+                        publishProgress(new notification_view_model(splits[2].trim(), splits[3].trim(), splits[4].trim(), split2[0].trim(), split2[1].trim(),splits[7].trim(),split[1].trim(),split[2].trim(), drawable));
                     }else{
-                        viewModels.add(new notification_view_model(splits[2].trim(), splits[3].trim(), splits[4].trim(), splits[5].trim(), "",splits[7].trim(),split[1].trim(),split[2].trim(), drawable));
+                        publishProgress(new notification_view_model(splits[2].trim(), splits[3].trim(), splits[4].trim(), splits[5].trim(), "",splits[7].trim(),split[1].trim(),split[2].trim(), drawable));
                     }
                     //--------mark the saved entry as read-------
                     Const.webSavedList.set(index,new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(splits[0]).append("VLONNDENDIVINZXYZRTVLONN").toString()).append("Read").toString()).append("VLONNDENDIVINZXYZRTVLONN").toString()).append(splits[2]).toString()).append("VLONNDENDIVINZXYZRTVLONN").toString()).append(splits[3]).toString()).append("VLONNDENDIVINZXYZRTVLONN").toString()).append(splits[4]).toString()).append("VLONNDENDIVINZXYZRTVLONN").toString()).append(splits[5]).toString()).append("VLONNDENDIVINZXYZRTVLONN").toString()).append(splits[6]).toString()).append("VLONNDENDIVINZXYZRTVLONN").toString()).append(splits[7]).toString());
-                    // The list is filled on the background thread while the adapter already shows
-                    // it; each publish asks the UI thread to redraw the row at index, which may by
-                    // then have moved on.
-                    publishProgress();
                 }
                 // The file is written only after every entry parsed; one bad entry skips the save,
                 // so no entry is marked read on disk.
@@ -364,12 +366,14 @@ public class notification extends Activity {
         }
 
         @Override
-        protected void onProgressUpdate(String[] progress){
+        protected void onProgressUpdate(notification_view_model[] progress){
             super.onProgressUpdate(progress);
             try {
-                // Errors while refreshing a row are ignored so that progress updates never stop
+                // Each parsed row is added here, on the UI thread that shows the list, and
+                // reported as inserted. Errors are ignored so that progress updates never stop
                 // the load.
-                listAdapter.notifyItemChanged(index);
+                viewModels.add(progress[0]);
+                listAdapter.notifyItemInserted(viewModels.size()-1);
             }catch(Exception e){}
         }
 

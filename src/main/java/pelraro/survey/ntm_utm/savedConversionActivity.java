@@ -94,6 +94,8 @@ public class savedConversionActivity extends Activity implements FragmentToActiv
 		super.onDestroy();
 		try{
 			Const.subscribe=false;
+			// Throws, and is ignored, when no load succeeded and so nothing was registered.
+			unregisterReceiver(connectivityChangeReceiver);
 		}catch(Exception e){}
 	}
 
@@ -180,8 +182,8 @@ public class savedConversionActivity extends Activity implements FragmentToActiv
 	}
 
 	/**
-	 * Both buttons of the rationale dialog use this listener. OK calls initialise directly,
-	 * without asking for the permission again; Cancel closes the activity.
+	 * Both buttons of the rationale dialog use this listener. OK asks for the permission again,
+	 * as onCreate does; Cancel closes the activity.
 	 */
 	class PermissionRetryListener implements DialogInterface.OnClickListener{
 
@@ -189,7 +191,9 @@ public class savedConversionActivity extends Activity implements FragmentToActiv
 		public void onClick(DialogInterface dialog, int which) {
 			switch (which) {
 				case DialogInterface.BUTTON_POSITIVE:
-					initialise();
+					if(checkAndRequestPermissions()){
+						initialise();
+					}
 					break;
 
 				case DialogInterface.BUTTON_NEGATIVE:
@@ -1361,6 +1365,7 @@ public class savedConversionActivity extends Activity implements FragmentToActiv
 						stringBuilder.append(strLine+"\n");
 
 					}
+					br.close();
 					String value=stringBuilder.toString().trim();
 					String[] values=value.split("VLONNDENCLASSINZXYZRTVLONN");
 					for(int i=0;i<values.length;i++){
@@ -1494,6 +1499,7 @@ public class savedConversionActivity extends Activity implements FragmentToActiv
 						stringBuilder.append(strLine+"\n");
 
 					}
+					br.close();
 					String value=stringBuilder.toString().trim();
 					String[] values=value.split("VLONNDENCLASSINZXYZRTVLONN");
 					for(int i=0;i<values.length;i++){

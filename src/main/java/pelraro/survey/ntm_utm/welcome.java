@@ -16,7 +16,8 @@ public class welcome extends Activity {
      */
     private File file;
     /**
-     * Cleared by onBackPressed so the background loop can cancel itself.
+     * Cleared by onBackPressed and onDestroy so the background loop can cancel itself and a
+     * destroyed screen opens no next screen.
      */
     private boolean run = true;
     private TextView loadingText;
@@ -88,7 +89,8 @@ public class welcome extends Activity {
 
         @Override
         protected void onPostExecute(Void aVoid) {
-            setActivity();
+            if (run)
+                setActivity();
         }
     }
 
@@ -111,5 +113,11 @@ public class welcome extends Activity {
     public void onBackPressed() {
         run = false;
         super.onBackPressed();
+    }
+
+    @Override
+    protected void onDestroy() {
+        run = false;
+        super.onDestroy();
     }
 }

@@ -1,11 +1,14 @@
 package pelraro.survey.ntm_utm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -19,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.util.concurrent.Callable;
@@ -102,13 +106,33 @@ public class HomeListTest {
     @Test
     public void themeToggleRewritesThemeFileAndRecreates() throws Exception {
         ActivityController<savedConversionActivity> screen = Robolectric.buildActivity(savedConversionActivity.class).setup();
-        home(screen).findViewById(R.id.theme).performClick();
+        savedConversionActivity old = home(screen);
+        waitFor(() -> receivers(old) == 1);
+        old.findViewById(R.id.theme).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, receivers(old));
         assertEquals("light", new object().ReadFile(new File(screen.get().getFilesDir(), "Theme.txt")));
         assertEquals(0xFFFAFAFA, background(screen.get()));
         screen.get().findViewById(R.id.theme).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0xFF263238, background(screen.get()));
+    }
+
+    /** Connectivity receivers the screen has registered and not yet released. */
+    static long receivers(Activity screen) {
+        return shadowOf(screen.getApplication()).getRegisteredReceivers().stream().filter(w -> w.broadcastReceiver
+                instanceof ConnectivityChangeReceiver && ((ConnectivityChangeReceiver) w.broadcastReceiver).activity == screen).count();
+    }
+
+    @Test
+    public void okOnTheStorageRationaleAsksAgain() throws Exception {
+        savedConversionActivity home = Robolectric.buildActivity(savedConversionActivity.class).setup().get();
+        ShadowActivity.PermissionsRequest first = shadowOf(home).getLastRequestedPermission();
+        shadowOf(home.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE, true);
+        home.onRequestPermissionsResult(first.requestCode, first.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotSame(first, shadowOf(home).getLastRequestedPermission());
     }
 
     static int background(Activity screen) {

@@ -6,9 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Matrix;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
@@ -26,6 +28,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowConnectivityManager;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -136,6 +141,53 @@ public class NewsTest {
         notification news = openNews();
         assertEquals("First, revised", text(row(news, 1), R.id.title));
         assertEquals("Second", text(row(news, 0), R.id.title));
+    }
+
+    @Test
+    public void singleEntryPageKeepsTheNextPageInStep() throws Exception {
+        String revised = ENTRIES.replaceFirst("version: 1", "version: 2").replace("First", "First, revised");
+        Files.write(data.toPath(), revised.substring(0, revised.indexOf("\n\n") + 1).getBytes());
+        connect();
+        await(() -> Const.webSavedList.get(1).contains("revised"));
+        Files.write(data.toPath(), revised.replace("version: 1", "version: 2").replace("Second", "Second, revised").getBytes());
+        connect();
+        await(() -> Const.webSavedList.get(0).contains("Second, revised"));
+        assertEquals(2, Const.webSavedList.size());
+        assertTrue(Const.webSavedList.get(1).contains("First, revised"));
+    }
+
+    @Test
+    public void missingNetworkTypeCountsAsDown() throws Exception {
+        ShadowConnectivityManager cm = shadowOf((ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE));
+        cm.setNetworkInfo(ConnectivityManager.TYPE_WIFI, null); // no Wi-Fi, on mobile data
+        Files.write(data.toPath(), (ENTRIES + "\n" + ENTRIES.substring(0, ENTRIES.indexOf("\n\n"))).getBytes());
+        connect();
+        await(() -> Const.webSavedList.size() == 3);
+        assertEquals(3, Const.webSavedList.size());
+        // no mobile radio, Wi-Fi lost: read as disconnected, with no error toast
+        cm.setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
+        cm.setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        int shown = ShadowToast.shownToastCount();
+        connect();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(shown, ShadowToast.shownToastCount());
+    }
+
+    @Test
+    public void newsRowsAreReportedAsInserted() throws Exception {
+        home.findViewById(R.id.notification).performClick();
+        ActivityController<notification> screen = Robolectric.buildActivity(notification.class, shadowOf(home).getNextStartedActivity()).create();
+        int[] inserted = {0};
+        screen.get().listAdapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int start, int count) {
+                inserted[0] += count;
+            }
+        });
+        await(() -> inserted[0] == 2);
+        assertEquals(screen.get().listAdapter.getItemCount(), inserted[0]);
     }
 
     @Test
