@@ -26,8 +26,8 @@ public class DegUtm {
     public String[] get(double lon, double lat)
     {
         // Six-degree zones counted from 180°W. For example, lon 3.5 gives floor(0.583+31)=31. lon
-        // 180 gives 61, and the zone is not clamped.
-        Zone = (int)(Math.floor(lon/6+31));
+        // 180 would give 61; it belongs to zone 60.
+        Zone = Math.min(60, (int)(Math.floor(lon/6+31)));
         // Eight-degree latitude bands C to X; no band is skipped here. Any latitude below -72 is C
         // and any at or above 72 is X, with no polar limit.
         if(lat< -72)

@@ -1336,15 +1336,15 @@ public class MultipleConvert extends AppCompatActivity implements View.OnClickLi
                 // file should load into.
                 int requestCode = 12;
                 if (selectedSource == 1) {
-                    path_utm.setText(getpath);
+                    getpath = path_utm.getText().toString();
                     requestCode = 12;
                 }
                 if (selectedSource == 2) {
-                    path_ntm.setText(getpath);
+                    getpath = path_ntm.getText().toString();
                     requestCode = 13;
                 }
                 if (selectedSource == 3) {
-                    path_wgs.setText(getpath);
+                    getpath = path_wgs.getText().toString();
                     requestCode = 14;
                 }
                 startActivityForResult(new Intent(this, recent.class), requestCode);
@@ -1707,8 +1707,8 @@ public class MultipleConvert extends AppCompatActivity implements View.OnClickLi
 
     /**
      * Returns {section type, path, first column, second column}. Without an active subscription,
-     * or when the recent file is missing, the sample file is written and loaded instead of the
-     * user's file.
+     * or when the recent file is missing, the sample lines are loaded instead of the user's file;
+     * they are written only where no file is.
      */
     private String[] getRecent() {
         String type = "utm";
@@ -1747,15 +1747,17 @@ public class MultipleConvert extends AppCompatActivity implements View.OnClickLi
     }
 
     /**
-     * Overwrites getpath with two sample UTM lines and makes it the only recent entry, with
-     * section type "utm".
+     * Gives two sample UTM lines. When no file is at getpath, it writes them there and makes it the
+     * only recent entry, with section type "utm"; an existing file and record stay.
      */
     private void non_exists(StringBuilder src, StringBuilder target, File File_internal, String type) {
         String content = "277745.786,601745.786" + "\n";
         content += "291156.897,601173.889";
-        helper.WriteFile(new File(getpath), content);
-        helper.WriteFile(File_internal, getpath);
-        helper.WriteFile(new File(getFilesDir(), Const.whichNTM), type);
+        if (!new File(getpath).exists()) {
+            helper.WriteFile(new File(getpath), content);
+            helper.WriteFile(File_internal, getpath);
+            helper.WriteFile(new File(getFilesDir(), Const.whichNTM), type);
+        }
 
         recentList.add(getpath);
 

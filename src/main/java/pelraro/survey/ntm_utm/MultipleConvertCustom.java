@@ -390,9 +390,10 @@ public class MultipleConvertCustom extends AppCompatActivity implements View.OnC
                 }
 
 
-                // datumPos must be smaller than the number of datums; a stored index from a longer
-                // set makes these lookups throw.
+                // The stored index is shared by all sets; one past this set's datums falls back to
+                // the first.
                 datumFile(true);
+                if (datumPos >= size) datumPos = 0;
                 ntm.setText(ntmName[datumPos]);
                 utm.setText(utmName[datumPos]);
                 utm_desc.setText(utmDesc[datumPos]);
@@ -664,8 +665,8 @@ public class MultipleConvertCustom extends AppCompatActivity implements View.OnC
         }
 
 
-        // Without a subscription the sample file is written and shown even when the recent file
-        // exists.
+        // Without a subscription the sample points are shown even when the recent file exists;
+        // that file is then left as it is.
         if(new File(getpath).exists()){
             if(Const.subscribe){
                 header = exists(sb, sb1, header);
@@ -679,14 +680,16 @@ public class MultipleConvertCustom extends AppCompatActivity implements View.OnC
         return new String[]{header, getpath, sb.toString().trim(), sb1.toString().trim()};
     }
     /**
-     * Overwrites the file at getpath with two sample UTM points and resets the recent record to
-     * that file under the "utm" section.
+     * Gives two sample UTM points. When no file is at getpath, it writes them there and resets the
+     * recent record to that file under the "utm" section; an existing file and record stay.
      */
     private void non_exists(StringBuilder sb, StringBuilder sb1, File internalRecent, String header){
         String testUTM = "277745.786,601745.786" + "\n" + "291156.897,601173.889";
-        obj.WriteFile(new File(getpath), testUTM);
-        obj.WriteFile(internalRecent, getpath);
-        obj.WriteFile(new File(getFilesDir(), Const.whichCustom+ title.getText().toString().trim()+".txt"), header);
+        if (!new File(getpath).exists()) {
+            obj.WriteFile(new File(getpath), testUTM);
+            obj.WriteFile(internalRecent, getpath);
+            obj.WriteFile(new File(getFilesDir(), Const.whichCustom+ title.getText().toString().trim()+".txt"), header);
+        }
         recentList.add(getpath);
 
         String[] utm = testUTM.split("\n");
@@ -860,15 +863,15 @@ public class MultipleConvertCustom extends AppCompatActivity implements View.OnC
             case R.id.recent_file: {
                 int whichIntent = 12;
                 if(ut == 1){
-                    path_utm.setText(getpath);
+                    getpath = path_utm.getText().toString();
                     whichIntent = 12;
                 }
                 if(ut == 2){
-                    path_ntm.setText(getpath);
+                    getpath = path_ntm.getText().toString();
                     whichIntent = 13;
                 }
                 if(ut == 3){
-                    path_wgs.setText(getpath);
+                    getpath = path_wgs.getText().toString();
                     whichIntent = 14;
                 }
                 startActivityForResult(new Intent(this, recent.class), whichIntent);
@@ -1018,7 +1021,7 @@ public class MultipleConvertCustom extends AppCompatActivity implements View.OnC
 
 
     /**
-     * Lists only the datums with a non-blank name. A tapped row stores its list position as
+     * Lists only the datums with a non-blank name. A tapped row stores its datum's index as
      * datumPos.
      */
     private void datum() {
@@ -1045,7 +1048,7 @@ public class MultipleConvertCustom extends AppCompatActivity implements View.OnC
 
             ListView lvNtm = ((ListView) inflated.findViewById(R.id.lvNtm));
             for (int y = 0; y < ntmName.length; y++) {
-                if(!ntmName[y].trim().isEmpty()) {
+                if(ntmName[y] != null && !ntmName[y].trim().isEmpty()) {
                     list.add(new datum_model(ntmName[y], ntmDesc[y]));
                 }
             }
@@ -1514,6 +1517,8 @@ public class MultipleConvertCustom extends AppCompatActivity implements View.OnC
                 dlg = null;
 
                 datumPos = position;
+                // Rows skip blank datums, so each blank slot up to the row moves the index on.
+                for (int y = 0; y <= datumPos; y++) if (ntmName[y] == null || ntmName[y].trim().isEmpty()) datumPos++;
                 // The choice is stored before the labels are updated, so the next launch restores
                 // it.
                 datumFile(false);

@@ -34,8 +34,8 @@ public class datum_activity extends Activity {
 	// declaring and initialising variables
 	private List<datum_model> datum_model;
     /**
-     * Filled in the background task before the list is shown, then only read by the adapter and
-     * filter.
+     * Filled on the UI thread with the rows the background task read, then only read by the
+     * adapter and filter.
      */
     private ListView listView;
     settings_adapter adapter  = null;
@@ -120,6 +120,8 @@ public class datum_activity extends Activity {
     	final datum_activity activity = datum_activity.this;
     	SearchView searchview = null;
     	ProgressDialog progressDialog = new ProgressDialog(activity);
+    	// Rows read in the background; they join the adapter's list on the UI thread.
+    	final List<datum_model> loaded = new ArrayList<datum_model>();
 
     	@Override
         protected void onPreExecute() {
@@ -134,8 +136,8 @@ public class datum_activity extends Activity {
             datum_model = new ArrayList<datum_model>();
             listView = (ListView) findViewById(R.id.list_view);
 
-	        // The adapter is given the same list object that doInBackground fills, so no copy is
-	        // needed once loading ends.
+	        // The adapter is given the same list object that onPostExecute fills from the loaded
+	        // rows, so no copy is needed once loading ends.
 	        adapter = new settings_adapter( activity, datum_model );
 	        listView.setAdapter( adapter );
 	        
@@ -175,7 +177,7 @@ public class datum_activity extends Activity {
 		        	
 		        	// The array index x becomes the row's check value, which is what the caller
 		        	// gets back and later passes in as selectedIndex.
-		        	datum_model.add(new datum_model(save[1], save[0], datumProjCheck, x));
+		        	loaded.add(new datum_model(save[1], save[0], datumProjCheck, x));
 		        }
 		        
             } catch( Exception e ) {
@@ -212,6 +214,7 @@ public class datum_activity extends Activity {
         {
             super.onPostExecute( exception );
             progressDialog.dismiss();
+            datum_model.addAll( loaded );
             // The full list is copied here, once all rows are loaded, so that filtering never
             // loses rows.
             FilterList1 = new ArrayList<datum_model>();

@@ -125,6 +125,30 @@ public class CustomConverterTest {
     }
 
     @Test
+    public void aStoredDatumPastTheSetAndABlankDatumEntry() throws Exception {
+        new object().WriteFile(new File(RuntimeEnvironment.getApplication().getFilesDir(), Const.datumNoCUSTOM), "5");
+        Intent blank = egypt();
+        blank.getStringArrayListExtra("conversion").add(5, "");
+        MultipleConvertCustom mc = start(blank);
+        assertEquals("ETM (RED BELT)", text(mc, R.id.ntm));
+        mc.findViewById(R.id.change).performClick();
+        ListView datums = ShadowDialog.getLatestDialog().findViewById(R.id.lvNtm);
+        assertEquals(3, datums.getAdapter().getCount());
+        datums.getAdapter().getView(1, null, datums).findViewById(R.id.ldat).performClick();
+        assertEquals("ETM (PURPLE BELT)", text(mc, R.id.ntm));
+    }
+
+    @Test
+    public void unpaidStartKeepsTheRecentFileAndPathsStayWithTheirSection() throws Exception {
+        File recent = new File(text(start(egypt()), R.id.path_utm));
+        new object().WriteFile(recent, "1,2");
+        MultipleConvertCustom mc = start(egypt());
+        assertEquals("1,2", new object().ReadFile(recent));
+        menu(mc, R.id.open_ntm, R.id.recent_file);
+        assertEquals("", text(mc, R.id.path_ntm));
+    }
+
+    @Test
     public void setMadeThroughSaveConversionConvertsInItsZone() throws Exception {
         savedConversionActivity home = HomeListTest.home();
         home.findViewById(R.id.add).performClick();

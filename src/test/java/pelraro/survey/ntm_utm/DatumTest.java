@@ -93,6 +93,17 @@ public class DatumTest {
     }
 
     @Test
+    public void rowsReachTheListOnlyOnTheUiThread() throws Exception {
+        datum_activity list = Robolectric.buildActivity(datum_activity.class,
+                new Intent().putExtra(Const.intent_datum, "326")).setup().get();
+        ListView rows = list.findViewById(R.id.list_view);
+        // the background read is done once its result waits on the UI thread
+        for (int i = 0; i < 100 && shadowOf(Looper.getMainLooper()).isIdle(); i++) Thread.sleep(50);
+        assertEquals(0, rows.getAdapter().getCount());
+        waitFor(() -> rows.getAdapter().getCount() == 331);
+    }
+
+    @Test
     public void datumListSearchesAndReturnsTheChosenIndex() throws Exception {
         datum_activity list = Robolectric.buildActivity(datum_activity.class,
                 new Intent().putExtra(Const.intent_datum, "326")).setup().get();

@@ -194,6 +194,17 @@ public class NigeriaConverterTest {
     }
 
     @Test
+    public void unpaidStartKeepsTheRecentFileAndPathsStayWithTheirSection() throws Exception {
+        File recent = new File(text(start(), R.id.path_utm));
+        new object().WriteFile(recent, "1,2");
+        MultipleConvert mc = start();
+        assertEquals("1,2", new object().ReadFile(recent));
+        // a recent-file pick left without a choice gives the NTM section no path of another's
+        menu(mc, R.id.open_ntm, R.id.recent_file);
+        assertEquals("", text(mc, R.id.path_ntm));
+    }
+
+    @Test
     public void opensAfterTheThemeWasToggled() throws Exception {
         new object().WriteFile(new File(RuntimeEnvironment.getApplication().getFilesDir(), "Theme.txt"), "light");
         MultipleConvert mc = start();
