@@ -1204,8 +1204,9 @@ public class MultipleConvert extends AppCompatActivity implements View.OnClickLi
             menu_convert.setAlpha(255);
 
             // Only a user toggle carries a non-empty change. ComputeTask passes "" to reformat
-            // results into D.M.S without flipping the mode.
-            if (change.isEmpty() == false) {
+            // results into D.M.S without flipping the mode. A failed toggle leaves the fields, so
+            // the mode stays too.
+            if (change.isEmpty() == false && s == null) {
                 if (decDeg == true) {
                     decDeg = false;
                     dms.setText("DEC");

@@ -134,18 +134,17 @@ public class NigeriaConverterTest {
         HomeListTest.waitFor(() -> text(mc, R.id.lat).equals("006,59,38.703\n-007,-30,-36.000"));
         HomeListTest.waitFor(() -> text(mc, R.id.lon).equals("005,26,26.450"));
         assertEquals("DEC", text(mc, R.id.deg_min_sec));
-        mc.findViewById(R.id.deg_min_sec).performClick();
-        HomeListTest.waitFor(() -> text(mc, R.id.lat).equals("6.99408417\n-7.51000000"));
-        assertEquals("D.M.S", text(mc, R.id.deg_min_sec));
-        // 60 minutes is no D:M:S value: the fields stay as they are
+        // 60 minutes is no D:M:S value: the fields and the mode stay as they are
         type(mc, R.id.lat, "7,60,0");
         mc.findViewById(R.id.deg_min_sec).performClick();
         HomeListTest.waitFor(() -> "processing error".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("7,60,0", text(mc, R.id.lat));
+        assertEquals("DEC", text(mc, R.id.deg_min_sec));
         // a minus on the degrees holds for the whole angle
-        type(mc, R.id.lat, "-7,30,0");
+        type(mc, R.id.lat, "006,59,38.703\n-7,30,0");
         mc.findViewById(R.id.deg_min_sec).performClick();
-        HomeListTest.waitFor(() -> text(mc, R.id.lat).equals("-7.50000000"));
+        HomeListTest.waitFor(() -> text(mc, R.id.lat).equals("6.99408417\n-7.50000000"));
+        assertEquals("D.M.S", text(mc, R.id.deg_min_sec));
     }
 
     @Test
