@@ -2645,9 +2645,8 @@ public class MultipleConvertCustom extends AppCompatActivity implements View.OnC
             menu_convert.setEnabled(true);
             menu_convert.setAlpha(255);
 
-            // The mode is flipped before the result check, so a failed run still changes the
-            // label.
-            if (!change.isEmpty()) {
+            // The mode is flipped only when the run succeeded, so it keeps matching the fields.
+            if (!change.isEmpty() && s == null) {
                 if (decDeg) {
                     decDeg = false;
                     dms.setText("DEC");
