@@ -40,8 +40,7 @@ public class compressImage
 		String p = "";
 		try 
 		{
-			// On failure the path stays empty and decoding returns null, which later causes an
-			// exception at drawBitmap.
+			// On failure the path stays empty and decoding returns null, so null is returned.
 			p = getFilePath(context, fullPhotoUri);
 		} 
 		catch (URISyntaxException e) 
@@ -95,6 +94,8 @@ public class compressImage
 	    {
 			exception.printStackTrace();
 		}
+		// No picture could be decoded (path not resolved, or out of memory).
+		if (selected_image == null) return null;
 
 		try
 		{
@@ -170,13 +171,14 @@ public class compressImage
 		if (isExternalStorageDocument(uri)) {
 		final String docId = DocumentsContract.getDocumentId(uri);
 		final String[] split = docId.split(":");
-			// Document ids look like "volume:path". Any volume is treated as primary external
-			// storage.
-			return new StringBuffer().append(new StringBuffer().append(Environment.getExternalStorageDirectory()).append("/").toString()).append(split[1]).toString();
+			// Document ids look like "volume:path". The primary volume is the external storage
+			// directory; another volume (an SD card) is mounted under /storage by its id.
+			return new StringBuffer().append(new StringBuffer().append("primary".equalsIgnoreCase(split[0]) ? Environment.getExternalStorageDirectory() : "/storage/" + split[0]).append("/").toString()).append(split[1]).toString();
 		} else if (isDownloadsDocument(uri)) {
 		final String id = DocumentsContract.getDocumentId(uri);
-		// The id must be numeric, or Long.valueOf throws.
-		uri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(id));
+		// The id is numeric, or "raw:" and the file's path; other ids keep the document Uri.
+		if (id.startsWith("raw:")) return id.substring(4);
+		if (id.matches("\\d+")) uri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(id));
 		} else if (isMediaDocument(uri)) {
 		final String docId = DocumentsContract.getDocumentId(uri);
 		final String[] split = docId.split(":");
@@ -204,6 +206,8 @@ public class compressImage
 			return cursor.getString(column_index);
 		}
 		} catch (Exception e) {
+		} finally {
+			if (cursor != null) cursor.close();
 		}
 		} else if ("file".equalsIgnoreCase(uri.getScheme())) {
 		return uri.getPath();

@@ -49,9 +49,10 @@ public class excel {
 	public String save(File name){ 
         FileOutputStream fileOut;
 		try {
-			// The stream is not closed here; any failure gives "Not saved" with no reason.
+			// The stream is closed after the write; any failure gives "Not saved" with no reason.
 			fileOut = new FileOutputStream(name);
 	  		workbook.write(fileOut);
+	  		fileOut.close();
 	  		return "saved";
 		} catch (Exception e) {}
 		return "Not saved";
@@ -92,21 +93,23 @@ public class excel {
         	    x = x + valueSet;
         	  }
         	  
-        	  // Removes the trailing marker; a row with no cells makes lastIndexOf return -1 and
-        	  // throws, which ends reading.
+        	  // Removes the trailing marker; a row with no cells is skipped.
+        	  if (x.isEmpty()) continue;
         	  x = x.substring(0, x.lastIndexOf(buff));
         	  
-        	  String[] mainX = x.split(buff);
+        	  // -1 keeps empty cells, so a row of blank cells still has a first value.
+        	  String[] mainX = x.split(buff, -1);
         	  
         	  descX.append(mainX[0] + "\n");
-        	  // Each row must have at least two cells; a one-cell row throws and the rest of the
-        	  // file is skipped.
-        	  descY.append(mainX[1] + "\n");
+        	  // A one-cell row gives an empty y.
+        	  descY.append((mainX.length > 1 ? mainX[1] : "") + "\n");
         	  
-        	  // Third column is optional, so descZ may have fewer lines than descX and lose row
-        	  // alignment.
+        	  // Third column is optional; a row without it gives an empty line, so descZ keeps
+        	  // row alignment with descX.
         	  if(mainX.length > 2)
         		  descZ.append(mainX[2] + "\n");
+        	  else
+        		  descZ.append("\n");
         	  
         	}
         	  

@@ -81,7 +81,7 @@ public class object {
 
 
     /**
-     * Returns "Saved" only when write and close both succeed; on IOException the stream is not
+     * Returns "Saved" only when write and close both succeed; on IOException the stream is
      * closed and "Not saved" is returned. Uses the platform default charset.
      */
     public String WriteFile(File a ,String str) {
@@ -91,11 +91,8 @@ public class object {
 
 
 
-        FileOutputStream fos;
-
-        try
+        try (FileOutputStream fos = new FileOutputStream(a))
         {
-            fos = new FileOutputStream(a);
             fos.write(str.getBytes());
 
 
@@ -127,8 +124,7 @@ public class object {
         //Read text from file
         StringBuilder text = new StringBuilder();
 
-        try {
-            FileInputStream fstream = new FileInputStream(filename);
+        try (FileInputStream fstream = new FileInputStream(filename)) {
             DataInputStream in = new DataInputStream(fstream);
             BufferedReader br = new BufferedReader(new InputStreamReader(in));
             String strLine;
@@ -157,7 +153,7 @@ public class object {
 
             }
             // Closing the outer stream closes the wrapped file stream too; an exception while
-            // reading skips this close.
+            // reading leaves the close to the try.
             in.close();
         } catch (IOException e) {
 
@@ -186,21 +182,22 @@ public class object {
 
                 // A line counts only if it holds "__" but does not start with it; otherwise it
                 // falls back to comma splitting. A line holding neither separator is skipped, and
-                // a separator with nothing after it throws ArrayIndexOutOfBoundsException at
-                // str[1].
+                // a separator with nothing after it gives an empty y.
                 if (((strLine.contains("__")) && (!strLine.startsWith("__") && (!strLine.startsWith("__"))))) {
 
                     // Example: "512000.5__745300.2__120" gives x="512000.5", y="745300.2",
-                    // z="120"; with only two fields z gets nothing for that line, so the three
-                    // columns can differ in line count.
+                    // z="120"; with only two fields z gets an empty line, so the columns keep
+                    // their rows together.
                     String[] str = strLine.split("__");
                     x.append(str[0].trim() + "\n");
-                    y.append(str[1].trim() + "\n");
+                    y.append((str.length > 1 ? str[1].trim() : "") + "\n");
 
                     if (str.length > 2) {
 
                         z.append(str[2].trim() + "\n");
 
+                    } else {
+                        z.append("\n");
                     }
 
                 } else if (strLine.contains(",")) {
@@ -208,12 +205,14 @@ public class object {
 
                     String[] str = strLine.split(",");
                     x.append(str[0].trim() + "\n");
-                    y.append(str[1].trim() + "\n");
+                    y.append((str.length > 1 ? str[1].trim() : "") + "\n");
 
                     if (str.length > 2) {
 
                         z.append(str[2].trim() + "\n");
 
+                    } else {
+                        z.append("\n");
                     }
 
                 }
@@ -289,6 +288,7 @@ public class object {
                     list.add(strLine);
 
                 }
+                br.close();
 
 
             }
@@ -492,7 +492,13 @@ public class object {
                 // NEW_TASK lets the store open as its own task, apart from this app's back stack.
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.setData(Uri.parse("market://details?id=" + package_vime));
-                context.startActivity(intent);
+                try {
+                    context.startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    // No store app: the web page instead, as in rateApp.
+                    intent.setData(Uri.parse("https://play.google.com/store/apps/details?id=" + package_vime));
+                    context.startActivity(intent);
+                }
             }
 
         });

@@ -14,6 +14,7 @@ import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.drawable.Drawable;
+import android.graphics.drawable.TransitionDrawable;
 import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -356,11 +357,11 @@ public class save_conversion extends Activity{
                 File[] filesAndFolders=R.listFiles();
                 File appFolder=new object(save_conversion.this).getAppFolder(new StringBuffer().append("COORDINATE CONVERSION/CUSTOM/").append(title.getText().toString().toUpperCase()).toString());
 
-                // A folder with the same upper-cased title blocks the save only in add mode, so
-                // editing an existing conversion may overwrite its own folder.
+                // A folder with the same upper-cased title blocks the save, except when editing
+                // and it is the edited conversion's own folder, which may be overwritten.
                 if(filesAndFolders.length>0){
                     for(int x=0;x<filesAndFolders.length;x++){
-                        if(appFolder.getName().equals(filesAndFolders[x].getName()) && add){
+                        if(appFolder.getName().equals(filesAndFolders[x].getName()) && (add || folder == null || !filesAndFolders[x].getAbsolutePath().equals(folder.getAbsolutePath()))){
                             duplicateTitle = true;
                             // Returning a non-null string makes onPostExecute take the error path,
                             // where the duplicate flag selects the message.
@@ -391,22 +392,28 @@ public class save_conversion extends Activity{
                  details = new StringBuffer().append(new StringBuffer().append(new StringBuffer().append( new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append( new StringBuffer().append( new StringBuffer().append(new StringBuffer().append(outputFile.toString()).append("VLONNDEMCLASSEMSVLONN").toString()).append(title.getText().toString().trim()).toString()).append("VLONNDEMCLASSEMSVLONN").toString()).append(scope.getText().toString().trim()).toString()).append("VLONNDEMCLASSEMSVLONN").toString()).append(conv_desc.getText().toString().trim()).toString()).append("VLONNDEMCLASSEMSVLONN").toString()).append(datumAbbrev.getText().toString().trim()).toString()).append("VLONNDEMCLASSEMSVLONN").toString()).append(getArray()).toString();
 
                 outputFile =new File(appFolder,"detail.txt");
-                o.WriteFile(outputFile, details);
+                if(o.WriteFile(outputFile, details).equals("Not saved")) return "Not saved";
             }catch (Exception ea){
                 return ea.getMessage();
             }
             return null;
         }
 
-        private void saveBitmapToFile(File appFolder) {
+        private void saveBitmapToFile(File appFolder) throws IOException {
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 
             // With no newly picked image, the bitmap is taken from the drawable Glide put into the
-            // view. This cast holds only while that view still shows a Glide-loaded bitmap.
+            // view (the last layer of a cross-fade). While nothing is loaded yet, the picture
+            // already at this path is kept, or the bundled gallery picture when there is none.
             if(bitmap==null) {
                 Drawable SelectedGambar = img.getDrawable();
+                if (SelectedGambar instanceof TransitionDrawable) SelectedGambar = ((TransitionDrawable) SelectedGambar).getDrawable(1);
+                if (SelectedGambar != null && SelectedGambar.getCurrent() instanceof GlideBitmapDrawable) {
                 GlideBitmapDrawable GBD = (GlideBitmapDrawable) SelectedGambar.getCurrent();
                  bitmap = GBD.getBitmap();
+                }
+                if (bitmap == null) bitmap = BitmapFactory.decodeFile(appFolder.getPath());
+                if (bitmap == null) bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.gallery);
             }
 
             bitmap.compress(Bitmap.CompressFormat.JPEG, 90, bytes);
@@ -416,9 +423,9 @@ public class save_conversion extends Activity{
                 fo.write(bytes.toByteArray());
                 fo.close();
             } catch (FileNotFoundException e) {
-                e.printStackTrace();
+                throw e;
             } catch (IOException e) {
-                e.printStackTrace();
+                throw e;
             }
         }
 
@@ -444,10 +451,12 @@ public class save_conversion extends Activity{
             super.onPostExecute(s);
             progress.dismiss();
 
-            // Any non-null result other than a duplicate title is dropped without a message.
+            // Any other non-null result means nothing was saved.
             if(s!=null){
                 if(duplicateTitle){
                     showToast("Duplicated title");
+                }else{
+                    showToast("saving error");
                 }
             }else{
                 try{
@@ -817,10 +826,14 @@ public class save_conversion extends Activity{
             if (isExternalStorageDocument(uri)) {
                 String docId = DocumentsContract.getDocumentId(uri);
                 String[] split = docId.split(":");
-                return new StringBuffer().append(new StringBuffer().append(Environment.getExternalStorageDirectory()).append("/").toString()).append(split[1]).toString();
+                // "volume:path": the primary volume is the external storage directory; another
+                // volume (an SD card) is mounted under /storage by its id.
+                return new StringBuffer().append(new StringBuffer().append("primary".equalsIgnoreCase(split[0]) ? Environment.getExternalStorageDirectory() : "/storage/" + split[0]).append("/").toString()).append(split[1]).toString();
             } else if (isDownloadsDocument(uri)) {
                 final String id = DocumentsContract.getDocumentId(uri);
-                uri = ContentUris.withAppendedId(
+                // The id is numeric, or "raw:" and the file's path; other ids keep the document Uri.
+                if (id.startsWith("raw:")) return id.substring(4);
+                if (id.matches("\\d+")) uri = ContentUris.withAppendedId(
                         Uri.parse("content://downloads/public_downloads"), Long.valueOf(id));
             } else if (isMediaDocument(uri)) {
                 final String docId = DocumentsContract.getDocumentId(uri);

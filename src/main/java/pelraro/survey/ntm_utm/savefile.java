@@ -257,6 +257,7 @@ class CompleteListViewHolder{
 	    			// entry as for a normal folder, so back steps return through the path the user
 	    			// came from.
 	    			currentDir=stopN;
+	    			back=false;
 	    			stateList.add(listView.onSaveInstanceState());
 	        		Nav.add(currentDir.getAbsolutePath());
 	        		new FileLists().execute("");
@@ -501,7 +502,7 @@ class CompleteListViewHolder{
 	  int size = 64;
 	  Bitmap mBitmap = null;
 	  try { 
-	   mBitmap = BitmapFactory.decodeStream(new FileInputStream(filePath));
+	   mBitmap = BitmapFactory.decodeFile(filePath.getPath());
 
 	   Float realw=new Float( mBitmap .getWidth());
 	   Float realh=new Float( mBitmap .getHeight());

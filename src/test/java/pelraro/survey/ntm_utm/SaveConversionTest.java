@@ -120,4 +120,35 @@ public class SaveConversionTest {
         waitFor(() -> "successfully loaded".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(2, ((RecyclerView) next.findViewById(R.id.savedConversionList)).getAdapter().getItemCount());
     }
+
+    @Test
+    public void editRefusesAnotherSetsTitleReportsAFailedWriteAndSavesWithNoPictureLoaded() throws Exception {
+        savedConversionActivity home = home();
+        row(home, 2).findViewById(R.id.edit).performClick();
+        ShadowActivity.IntentForResult edit = shadowOf(home).getNextStartedActivityForResult();
+        File set = new File(edit.intent.getStringExtra("conversion")).getParentFile();
+        File other = new File(set.getParentFile(), "GHANA GRID");
+        other.mkdirs();
+        new object().WriteFile(new File(other, "detail.txt"), "Ghana");
+        // a folder where the set's picture was: it can be neither loaded nor written
+        File picture = new File(set, "image.jpg");
+        assertTrue(picture.delete() && picture.mkdir());
+        save_conversion form = form(edit.intent);
+        waitFor(() -> "UTM TO ETM".equals(((EditText) form.findViewById(R.id.title)).getText().toString()));
+
+        type(form, R.id.title, "Ghana Grid");
+        form.findViewById(R.id.ok).performClick();
+        waitFor(() -> "Duplicated title".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("Ghana", new object().ReadFile(new File(other, "detail.txt")));
+
+        type(form, R.id.title, "UTM TO ETM");
+        form.findViewById(R.id.ok).performClick();
+        waitFor(() -> "saving error".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(form.isFinishing());
+
+        type(form, R.id.title, "Egypt Grid");
+        File detail = new File(save(form).getStringExtra("conversion"));
+        assertEquals("EGYPT GRID", detail.getParentFile().getName());
+        assertTrue(new File(detail.getParentFile(), "image.jpg").length() > 0);
+    }
 }
