@@ -981,8 +981,8 @@ public class MultipleConvertWorld extends AppCompatActivity implements View.OnCl
   }
 
   /**
-   * Fills the active system's path field from obj.getPathWorld when it is empty, writes `getpath`
-   * back into that field, then opens the recent-files screen for a result. The request code (12
+   * Fills the active system's path field from obj.getPathWorld when it is empty, leaving a path
+   * already there as it is, then opens the recent-files screen for a result. The request code (12
    * UTM, 14 WGS84, 13 NTM) is what onActivityResult-style handling must use to tell the systems
    * apart.
    */
@@ -993,22 +993,22 @@ public class MultipleConvertWorld extends AppCompatActivity implements View.OnCl
       if (ut == 1) {
         if (path_utm.getText().toString().trim().isEmpty()) {
           getpath = obj.getPathWorld(Const.utm, ".txt");
+          path_utm.setText(getpath);
         }
-        path_utm.setText(getpath);
         requestCode = 12;
       }
       if (ut == 2) {
         if (path_wgs.getText().toString().trim().isEmpty()) {
           getpath = obj.getPathWorld(Const.wgs, ".txt");
+          path_wgs.setText(getpath);
         }
-        path_wgs.setText(getpath);
         requestCode = 14;
       }
       if (ut > 2) {
         if (path_ntm.getText().toString().trim().isEmpty()) {
           getpath = obj.getPathWorld(Const.ntm, ".txt");
+          path_ntm.setText(getpath);
         }
-        path_ntm.setText(getpath);
         requestCode = 13;
       }
       try {
@@ -1763,15 +1763,15 @@ public class MultipleConvertWorld extends AppCompatActivity implements View.OnCl
     }
 
     /**
-     * Any button closes the stored alertDialog and then starts the subscription check tagged
-     * "billing dialog"; alertDialog must already hold the shown dialog or the dismiss call fails.
+     * Any button closes the dialog it belongs to and then starts the subscription check tagged
+     * "billing dialog".
      */
     class BillingDialogListener implements DialogInterface.OnClickListener{
 
 
         @Override
         public void onClick(DialogInterface dialog, int which) {
-            alertDialog.dismiss();
+            dialog.dismiss();
             obj.checkSub(MultipleConvertWorld.this,"billing dialog");
         }
 
@@ -2468,9 +2468,9 @@ public class MultipleConvertWorld extends AppCompatActivity implements View.OnCl
             prgDeg.setVisibility(View.GONE);
             menu_convert.setEnabled(true);
             menu_convert.setAlpha(0XFF);
-            // A non-empty what toggles lat_min and the lblSec text before rer is checked, so the
-            // toggle happens even when the conversion returned a message.
-            if(!what.isEmpty()) {
+            // A non-empty what toggles lat_min and the lblSec text, only when the conversion
+            // returned no message.
+            if(rer==null && !what.isEmpty()) {
                 if(decDeg) {
                     decDeg = false;
                     dms.setText("DEC");
@@ -2666,8 +2666,7 @@ public class MultipleConvertWorld extends AppCompatActivity implements View.OnCl
         protected String doInBackground(String... params) {
             try{
                 // intValue starts as the first datum's index and is later reused as the loop
-                // bound; it is capped at lcount, so index 5 with 3 longitude lines converts 3
-                // lines, but index 2 with 3 lines converts only 2.
+                // bound, set to lcount, so every longitude line is converted.
                 int intValue = (Integer) idCodes.get(0);
                 String[] details = getResources().getStringArray(R.array.datumDetails)[intValue].split("bc-ul-bc");
                 // Reset on every run so zone labels from an earlier conversion don't pile up in
@@ -2688,13 +2687,12 @@ public class MultipleConvertWorld extends AppCompatActivity implements View.OnCl
                     }
 
                     if(sw==last_datum_index+3){//from the local datum row
+                        ntmcode = getResources().getStringArray(R.array.datumDetails)[(Integer) idCodes.get(last_datum_index)].split("bc-ul-bc")[2].trim();
                         organiseText(((EditText) lon_list.get(last_datum_index)).getText().toString(),
                                 ((EditText) lat_list.get(last_datum_index)).getText().toString());
                     }
 
-                    if(intValue>lcount){
-                        intValue = lcount;
-                    }
+                    intValue = lcount;
                     prg.setMax(intValue);
 
                     for(int i=0; i<intValue; i++){
@@ -3925,7 +3923,7 @@ public class MultipleConvertWorld extends AppCompatActivity implements View.OnCl
      * Converts every line of the lat and lon fields in the direction given by decToDms, one input
      * line to one output line. Results are built in latOutput and lonOutput and written back only
      * when doInBackground returns null. A non-empty toggleMarker flips decDeg and the dms label
-     * after the run.
+     * after a run that returned null.
      */
     class ConvertTask extends AsyncTask<Void, Integer, String> {
         private final boolean decToDms;
@@ -4091,8 +4089,8 @@ public class MultipleConvertWorld extends AppCompatActivity implements View.OnCl
             menu_convert.setEnabled(true);
             menu_convert.setAlpha(255);
 
-            // The flip depends only on toggleMarker, not on whether the conversion succeeded.
-            if (!toggleMarker.isEmpty()) {
+            // The flip needs a non-empty toggleMarker and a conversion that succeeded.
+            if (s == null && !toggleMarker.isEmpty()) {
                 if (decDeg) {
                     decDeg = false;
                     dms.setText("DEC");
@@ -4421,9 +4419,9 @@ public class MultipleConvertWorld extends AppCompatActivity implements View.OnCl
             } catch (Exception e) {
                 saved = e.getMessage();
             }
-            // The result is always null, so the outcome reaches the user only through the saved
-            // message.
-            return null;
+            // The result is null only when the writer reported a save; otherwise it is the saved
+            // message, which onPostExecute shows without taking the success path.
+            return "saved".equalsIgnoreCase(saved) ? null : String.valueOf(saved);
         }
 
         @Override
@@ -4773,9 +4771,10 @@ public class MultipleConvertWorld extends AppCompatActivity implements View.OnCl
 
             } catch (Exception e) {
                 showToast("Transformation error");
+                return;
             }
-            // Reached after the result fields are filled and also after the catch branch's toast;
-            // the early returns above skip it.
+            // Reached only after the result fields are filled; the catch and the early returns
+            // above skip it.
             showToast("Sucessfully transformed.");
         }
 

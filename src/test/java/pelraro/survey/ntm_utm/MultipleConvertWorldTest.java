@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -24,6 +25,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -100,6 +102,10 @@ public class MultipleConvertWorldTest {
         waitFor(() -> text(R.id.deg_min_sec).equals("D.M.S"));
         assertEquals("-7.50000000", text(R.id.lon));
         assertEquals("10.51000000", text(R.id.lat));
+        set(R.id.lon, "abc");
+        click(R.id.deg_min_sec);
+        waitFor(() -> "switching error".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("D.M.S", text(R.id.deg_min_sec)); // a failed switch keeps the format
     }
 
     @Test
@@ -153,6 +159,15 @@ public class MultipleConvertWorldTest {
     }
 
     @Test
+    public void recentOfOneGroupLeavesTheOtherGroupsPathAlone() throws Exception {
+        start();
+        String utm = text(R.id.path_utm);
+        menu(R.id.open_wgs, R.id.recent_file);
+        menu(R.id.open_utm, R.id.recent_file);
+        assertEquals(utm, text(R.id.path_utm));
+    }
+
+    @Test
     public void savesAndSavesAsTheGroupThroughTheFilePicker() throws Exception {
         start();
         Const.subscribe = true;
@@ -187,6 +202,10 @@ public class MultipleConvertWorldTest {
         assertEquals("W", help.getStringExtra("Help"));
         menu(R.id.more, R.id.status);
         assertEquals("SUB", shadowOf(world).getNextStartedActivityForResult().intent.getStringExtra("billing"));
+        AlertDialog billing = new AlertDialog.Builder(world).setMessage("billing").show();
+        world.new BillingDialogListener().onClick(billing, DialogInterface.BUTTON_POSITIVE);
+        assertTrue(!billing.isShowing());
+        assertEquals("billing dialog", shadowOf(world).getNextStartedActivityForResult().intent.getStringExtra("billing"));
         click(R.id.rate);
         Intent rate = shadowOf(world).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, rate.getAction());
