@@ -757,17 +757,20 @@ public class MultipleConvertWorld extends AppCompatActivity implements View.OnCl
         return values;
     }
 
-    // Writes the sample coordinates to the current path and loads them into the builders.
+    // Loads the sample coordinates into the builders; they are written to the current path only
+    // where no file is, so an existing file and record stay.
     private void non_exists(StringBuilder utm_e, StringBuilder utm_n, StringBuilder utm_h, File f, String whichDatum) {
         // Each sample row is easting, northing, zone. Splitting on newlines and then on commas
         // fills the builders one value per line, so the first builder gets
-        // "277745.786\n291156.897\n". The recent file is overwritten to hold only getpath, and
-        // getpath is appended to recentList even if it is already there.
+        // "277745.786\n291156.897\n". The recent file is then overwritten to hold only getpath,
+        // and getpath is appended to recentList even if it is already there.
         String S = "277745.786,601745.786,32N" + "\n" + "291156.897,601173.889,32N";
-        obj.WriteFile(new File(getpath), S);
-        obj.WriteFile(f, getpath);
+        if (!new File(getpath).exists()) {
+            obj.WriteFile(new File(getpath), S);
+            obj.WriteFile(f, getpath);
 
-        obj.WriteFile(new File(getFilesDir(), Const.whichWORLD), whichDatum);
+            obj.WriteFile(new File(getFilesDir(), Const.whichWORLD), whichDatum);
+        }
         recentList.add(getpath);
         String[] data = S.split("\n");
         for (int i = 0; i < data.length; i++) {

@@ -231,6 +231,11 @@ public class MultipleConvertWorldTest {
         start();
         assertEquals(R.style.AppTheme1, (int) shadowOf(world).callGetThemeResId());
         assertEquals(View.VISIBLE, world.findViewById(R.id.utm_easting).getVisibility());
+        // an unpaid start shows the sample but leaves the user's recent file as it is
+        File recent = new File(text(R.id.path_utm));
+        new object().WriteFile(recent, "1,2,31N");
+        start();
+        assertEquals("1,2,31N", new object().ReadFile(recent));
     }
 
     /** Starts the screen with storage permission; the billing check returns 21 and the recent file loads. */
