@@ -417,16 +417,11 @@ public class save_conversion extends Activity{
             }
 
             bitmap.compress(Bitmap.CompressFormat.JPEG, 90, bytes);
-            try {
-                appFolder.createNewFile();
-                FileOutputStream fo = new FileOutputStream(appFolder);
-                fo.write(bytes.toByteArray());
-                fo.close();
-            } catch (FileNotFoundException e) {
-                throw e;
-            } catch (IOException e) {
-                throw e;
-            }
+            // A failed write throws to the caller, which reports the save as failed.
+            appFolder.createNewFile();
+            FileOutputStream fo = new FileOutputStream(appFolder);
+            fo.write(bytes.toByteArray());
+            fo.close();
         }
 
         /**
