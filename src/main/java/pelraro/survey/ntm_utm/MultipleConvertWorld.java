@@ -360,7 +360,7 @@ public class MultipleConvertWorld extends AppCompatActivity implements View.OnCl
 
             swap(0, 0);
             sw=1;
-            fucussed();
+            setFocusListeners();
             recent("read");
 
         } catch (Exception ex) {
@@ -439,18 +439,18 @@ public class MultipleConvertWorld extends AppCompatActivity implements View.OnCl
      * latitude/longitude, 2 NTM) and a field index, then sets sw to match. For example, focusing
      * latitude gives swap(1, 1) and sw = 2, and focusing longitude gives swap(1, 0).
      */
-    private void fucussed() {
+    private void setFocusListeners() {
 
-        utm_easting.setOnFocusChangeListener(new SwapFocusListener00());
-        utm_northing.setOnFocusChangeListener(new SwapFocusListener01());
-        utmzone.setOnFocusChangeListener(new SwapFocusListener02());
+        utm_easting.setOnFocusChangeListener(new UtmEastingFocusListener());
+        utm_northing.setOnFocusChangeListener(new UtmNorthingFocusListener());
+        utmzone.setOnFocusChangeListener(new UtmZoneFocusListener());
         lat.setOnFocusChangeListener(new LatFocusListener());
         lon.setOnFocusChangeListener(new LonFocusListener());
         ntm_easting.setOnFocusChangeListener(new NtmEastingFocusListener());
-        ntm_northing.setOnFocusChangeListener(new NtmFocusListener());
+        ntm_northing.setOnFocusChangeListener(new NtmNorthingFocusListener());
     }
 
-    class SwapFocusListener00 implements View.OnFocusChangeListener {
+    class UtmEastingFocusListener implements View.OnFocusChangeListener {
         @Override
         public void onFocusChange(View view, boolean b) {
             if (b) {
@@ -460,7 +460,7 @@ public class MultipleConvertWorld extends AppCompatActivity implements View.OnCl
         }
     }
 
-    class SwapFocusListener01 implements View.OnFocusChangeListener {
+    class UtmNorthingFocusListener implements View.OnFocusChangeListener {
         @Override
         public void onFocusChange(View view, boolean b) {
             if (b) {
@@ -470,7 +470,7 @@ public class MultipleConvertWorld extends AppCompatActivity implements View.OnCl
         }
     }
 
-    class SwapFocusListener02 implements View.OnFocusChangeListener {
+    class UtmZoneFocusListener implements View.OnFocusChangeListener {
         @Override
         public void onFocusChange(View view, boolean b) {
             if (b) {
@@ -511,7 +511,7 @@ public class MultipleConvertWorld extends AppCompatActivity implements View.OnCl
         }
     }
 
-    class NtmFocusListener implements View.OnFocusChangeListener {
+    class NtmNorthingFocusListener implements View.OnFocusChangeListener {
         @Override
         public void onFocusChange(View view, boolean b) {
             if (b) {
