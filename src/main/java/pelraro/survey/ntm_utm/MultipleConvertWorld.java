@@ -2057,7 +2057,7 @@ public class MultipleConvertWorld extends AppCompatActivity implements View.OnCl
     }
 
 
-    class DismissAndSubscribeClickListenerA implements View.OnClickListener {
+    class DismissAndLoadSkuListener implements View.OnClickListener {
         private final MultipleConvertWorld world = MultipleConvertWorld.this;
 
         @Override
@@ -2079,7 +2079,7 @@ public class MultipleConvertWorld extends AppCompatActivity implements View.OnCl
 
     }
 
-    class DismissAndSubscribeClickListenerB implements View.OnClickListener {
+    class DismissAndReloadSkuListener implements View.OnClickListener {
         private final MultipleConvertWorld world = MultipleConvertWorld.this;
 
         @Override
@@ -2127,7 +2127,7 @@ public class MultipleConvertWorld extends AppCompatActivity implements View.OnCl
         }
     }
 
-    class DismissDialogListener2 implements DialogInterface.OnClickListener {
+    class DismissAlertDialogListener implements DialogInterface.OnClickListener {
         private final MultipleConvertWorld world = MultipleConvertWorld.this;
 
         @Override
@@ -2157,7 +2157,7 @@ public class MultipleConvertWorld extends AppCompatActivity implements View.OnCl
  * Converts lists of coordinates typed one per line in text fields, and saves and reloads them,
  * using background tasks that share the activity's fields. SaveTask first builds its text
  * with joinCord, then writes it as a plain text file or as an xls sheet, and finally updates the
- * labels, title and Metadatum for the kind of data saved. ConvertTask2 reads the lat and lon
+ * labels, title and Metadatum for the kind of data saved. DegreeFormatTask reads the lat and lon
  * fields, converts each line between the comma-joined three-part form and a single value, and
  * writes the results back.
  * The lat_min flag and the lblSec label are toggled together, and SaveTask reads lat_min to choose
@@ -2372,7 +2372,7 @@ public class MultipleConvertWorld extends AppCompatActivity implements View.OnCl
      * reverse mode each line goes through getDec. Output is collected in lat2 and lon2 and written
      * to the fields only if nothing failed.
      */
-    class ConvertTask2 extends AsyncTask<Void,Integer,String> {
+    class DegreeFormatTask extends AsyncTask<Void,Integer,String> {
         String[] latArr;
         String[] lonArr;
         private final boolean isForward;
@@ -2491,7 +2491,7 @@ public class MultipleConvertWorld extends AppCompatActivity implements View.OnCl
             }
         }
 
-        ConvertTask2(boolean toLatLon, String notString){
+        DegreeFormatTask(boolean toLatLon, String notString){
             this.isForward= toLatLon;
             what=notString;
         }
@@ -2902,7 +2902,7 @@ public class MultipleConvertWorld extends AppCompatActivity implements View.OnCl
 
     }
 
-    class DismissClickListener2 implements View.OnClickListener {
+    class DismissConfirmClickListener implements View.OnClickListener {
 
         @Override
         public void onClick(View v) {
