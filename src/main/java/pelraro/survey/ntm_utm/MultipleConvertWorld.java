@@ -296,8 +296,8 @@ public class MultipleConvertWorld extends AppCompatActivity implements View.OnCl
 
             // Points recent-list reads and writes on this screen, including saveToRecent and
             // getRecent, at this internal file.
-            Const.internal = "recentWORLD.txt";
-            datumNo = 326;
+            Const.internal = Const.internalWorld;
+            datumNo = Const.defaultDatumNo;
 
             // UTM Widgets
             utm = (TextView) findViewById(R.id.utm);
@@ -1733,7 +1733,7 @@ public class MultipleConvertWorld extends AppCompatActivity implements View.OnCl
                         datumNo = new Integer(datum_list);
                         // The datum is saved as text, for example 3 becomes "3", in datumWORLD.txt
                         // in app-private storage, so it is written before changeDatum applies it.
-                        obj.WriteFile(new File(getFilesDir(), "datumWORLD.txt"), "" + datumNo);
+                        obj.WriteFile(new File(getFilesDir(), Const.datumNoWorld), "" + datumNo);
                         changeDatum();
                     }
                     catch(Exception e)
@@ -4822,11 +4822,11 @@ public class MultipleConvertWorld extends AppCompatActivity implements View.OnCl
          * onPostExecute.
          */
         private void getStr() {
-            File file = new File(getFilesDir(), "datumWORLD.txt");
+            File file = new File(getFilesDir(), Const.datumNoWorld);
             String text = "";
 
             if (!file.exists()) {
-                datumNo = 326;
+                datumNo = Const.defaultDatumNo;
 
                 obj.WriteFile(file, datumNo + "");
                 changeDatum();
