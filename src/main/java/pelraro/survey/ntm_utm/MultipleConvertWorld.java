@@ -4283,46 +4283,46 @@ public class MultipleConvertWorld extends AppCompatActivity implements View.OnCl
             // split drops trailing empty strings, an empty last column also throws. The exception
             // message ends up in saved.
             String[] xyz = txt.split("VLONNDEMUPDATEDEMSVLONN");
-            String[] Northing = {xyz[0]};
-            String[] Easting = {xyz[1]};
-            String[] Height = {xyz[2]};
+            String[] xColumn = {xyz[0]};
+            String[] yColumn = {xyz[1]};
+            String[] zColumn = {xyz[2]};
             String X, Y, Z;
 
             if (xyz[0].contains("\n")) {
-                Northing = xyz[0].split("\n");
+                xColumn = xyz[0].split("\n");
             }
             if (xyz[1].contains("\n")) {
-                Easting = xyz[1].split("\n");
+                yColumn = xyz[1].split("\n");
             }
             if (xyz[2].contains("\n")) {
-                Height = xyz[2].split("\n");
+                zColumn = xyz[2].split("\n");
             }
 
             // The row count is that of the longest column, and any cell a shorter column lacks
-            // becomes a single space. With 3 northings, 2 eastings and 1 height, the third row is
-            // "n3, , ".
-            int len = Northing.length;
+            // becomes a single space. With 3 x values, 2 y values and 1 z value, the third row is
+            // "x3, , ".
+            int len = xColumn.length;
 
-            if (len < Easting.length) {
-                len = Easting.length;
+            if (len < yColumn.length) {
+                len = yColumn.length;
             }
 
-            if (len < Height.length) {
-                len = Height.length;
+            if (len < zColumn.length) {
+                len = zColumn.length;
             }
 
             for (int i = 0; i < len; i++) {
                 X = " ";
                 Y = " ";
                 Z = " ";
-                if (i < Northing.length) {
-                    X = Northing[i];
+                if (i < xColumn.length) {
+                    X = xColumn[i];
                 }
-                if (i < Easting.length) {
-                    Y = Easting[i];
+                if (i < yColumn.length) {
+                    Y = yColumn[i];
                 }
-                if (i < Height.length) {
-                    Z = Height[i];
+                if (i < zColumn.length) {
+                    Z = zColumn[i];
                 }
 
                 if (path.endsWith(".txt") || path.endsWith(".csv")) {
