@@ -90,7 +90,7 @@ public class MultipleConvertWorld extends AppCompatActivity implements View.OnCl
      * label that alternates between "DEC" and "D.M.S" together with decDeg.
      */
     private TextView change,input,path_ntm,path_utm,path_wgs;
-    private ProgressBar prg,prgDeg,p;
+    private ProgressBar prg,prgDeg,recentProgress;
     /**
      * Each of these fields holds one value per line; line n of one field pairs with line n of the
      * other.
@@ -764,15 +764,15 @@ public class MultipleConvertWorld extends AppCompatActivity implements View.OnCl
         // fills the builders one value per line, so the first builder gets
         // "277745.786\n291156.897\n". The recent file is then overwritten to hold only getpath,
         // and getpath is appended to recentList even if it is already there.
-        String S = "277745.786,601745.786,32N" + "\n" + "291156.897,601173.889,32N";
+        String sampleRows = "277745.786,601745.786,32N" + "\n" + "291156.897,601173.889,32N";
         if (!new File(getpath).exists()) {
-            obj.WriteFile(new File(getpath), S);
+            obj.WriteFile(new File(getpath), sampleRows);
             obj.WriteFile(f, getpath);
 
             obj.WriteFile(new File(getFilesDir(), Const.whichWORLD), whichDatum);
         }
         recentList.add(getpath);
-        String[] data = S.split("\n");
+        String[] data = sampleRows.split("\n");
         for (int i = 0; i < data.length; i++) {
             String[] coo = data[i].split(",");
             utm_e.append(coo[0] + "\n");
@@ -801,9 +801,9 @@ public class MultipleConvertWorld extends AppCompatActivity implements View.OnCl
             utm_n.append(data[1]);
             utm_h.append(data[2]);
         }
-        File f2 = new File(getFilesDir(), Const.whichWORLD);
-        if (f2.exists()) {
-            whichDatum = obj.ReadFile(f2);
+        File whichDatumFile = new File(getFilesDir(), Const.whichWORLD);
+        if (whichDatumFile.exists()) {
+            whichDatum = obj.ReadFile(whichDatumFile);
         }
         return whichDatum;
     }
@@ -4797,7 +4797,7 @@ public class MultipleConvertWorld extends AppCompatActivity implements View.OnCl
         protected void onPreExecute() {
             super.onPreExecute();
             // Looked up here because onPostExecute hides it when loading ends.
-            p = (ProgressBar) findViewById(R.id.p);
+            recentProgress = (ProgressBar) findViewById(R.id.p);
         }
 
         @Override
@@ -4821,7 +4821,7 @@ public class MultipleConvertWorld extends AppCompatActivity implements View.OnCl
          * changeDatum. Non-numeric text throws and reaches the unexpected error toast in
          * onPostExecute.
          */
-        private void getStr() {
+        private void loadDatumNo() {
             File file = new File(getFilesDir(), Const.datumNoWorld);
             String text = "";
 
@@ -4843,7 +4843,7 @@ public class MultipleConvertWorld extends AppCompatActivity implements View.OnCl
 
         @Override
         protected void onPostExecute(String result) {
-            p.setVisibility(View.GONE);
+            recentProgress.setVisibility(View.GONE);
             if (result != null) {
                 showToast("file reading error");
             } else {
@@ -4853,7 +4853,7 @@ public class MultipleConvertWorld extends AppCompatActivity implements View.OnCl
                     }
 
 
-                    getStr();
+                    loadDatumNo();
 
 
                     // sw is assigned after swap so that the mode matches the restored input set.
