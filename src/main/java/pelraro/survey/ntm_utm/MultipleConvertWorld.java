@@ -527,16 +527,16 @@ public class MultipleConvertWorld extends AppCompatActivity implements View.OnCl
      * activity is started for a result with request code 1.
      */
     private void change() {
-        Class inten = null;
+        Class datumActivity = null;
         try {
-            inten = Class.forName("pelraro.survey.ntm_utm.datum_activity");
+            datumActivity = Class.forName("pelraro.survey.ntm_utm.datum_activity");
         } catch (ClassNotFoundException e) {
             throw new NoClassDefFoundError(e.getMessage());
         }
-        Intent d = new Intent(this, inten);
+        Intent datumIntent = new Intent(this, datumActivity);
 
-        d.putExtra("datum intent", datumNo + "");
-        startActivityForResult(d, 1);
+        datumIntent.putExtra("datum intent", datumNo + "");
+        startActivityForResult(datumIntent, 1);
     }
 
     @Override
