@@ -69,7 +69,7 @@ public class MultipleConvertWorld extends AppCompatActivity implements View.OnCl
      * Receives one zone line per converted point; it is recreated at the start of every
      * ComputeTask run, so zones never carry over between runs.
      */
-    private StringBuilder utm_zoneHem1;
+    private StringBuilder zoneLines;
     /**
      * Choice dialog that every export listener dismisses first, before building the target name.
      */
@@ -2674,7 +2674,7 @@ public class MultipleConvertWorld extends AppCompatActivity implements View.OnCl
                 String[] details = getResources().getStringArray(R.array.datumDetails)[intValue].split("bc-ul-bc");
                 // Reset on every run so zone labels from an earlier conversion don't pile up in
                 // utmzone.
-                utm_zoneHem1 = new StringBuilder();
+                zoneLines = new StringBuilder();
 
                     if (sw == 1) {//from utm
                         ntmcode = details[2].trim();
@@ -2806,7 +2806,7 @@ public class MultipleConvertWorld extends AppCompatActivity implements View.OnCl
                 utm_zoneHem = of_txt[0] + of_txt[1];
                 utmcode = getDatumCode(utm_zoneHem);
 
-                utm_zoneHem1.append(utm_zoneHem + "\n");//zoning
+                zoneLines.append(utm_zoneHem + "\n");//zoning
                 outputdata = transform(false, lat_, lon_, "EPSG:4326", utmcode);//returns easting, northing
                 latOut.append(outputdata[0]+"\n");
                 lonOut.append(outputdata[1]+"\n");
@@ -2854,7 +2854,7 @@ public class MultipleConvertWorld extends AppCompatActivity implements View.OnCl
                     if(sw==2){
                         utm_easting.setText(latOut.toString().trim());
                         utm_northing.setText(lonOut.toString().trim());
-                        utmzone.setText(utm_zoneHem1.toString().trim());
+                        utmzone.setText(zoneLines.toString().trim());
                         ((EditText)lat_list.get(0)).setText(sb2.toString().trim());
                         ((EditText)lon_list.get(0)).setText(sb3.toString().trim());
                         if(idCodes.size()>1){
@@ -2869,7 +2869,7 @@ public class MultipleConvertWorld extends AppCompatActivity implements View.OnCl
                     if(sw==last_datum_index+3){
                         utm_easting.setText(latOut.toString().trim());
                         utm_northing.setText(lonOut.toString().trim());
-                        utmzone.setText(utm_zoneHem1.toString().trim());
+                        utmzone.setText(zoneLines.toString().trim());
                         lat.setText(sb2.toString().trim());
                         lon.setText(sb3.toString().trim());
                         if(!decDeg){
@@ -4528,7 +4528,7 @@ public class MultipleConvertWorld extends AppCompatActivity implements View.OnCl
             try {
 
 
-                utm_zoneHem1 = new StringBuilder();
+                zoneLines = new StringBuilder();
 
 
                 if (sw == 1)
@@ -4604,7 +4604,7 @@ public class MultipleConvertWorld extends AppCompatActivity implements View.OnCl
                         ntmNorthingOut.append(transformed[1] + "\n");
 
                         // Only the UTM side effect is used here: values and zone are appended to
-                        // eastingOut, northingOut and utm_zoneHem1.
+                        // eastingOut, northingOut and zoneLines.
                         fromLatLonToUTM(transformed[0], transformed[1]);
 
                     }
@@ -4687,7 +4687,7 @@ public class MultipleConvertWorld extends AppCompatActivity implements View.OnCl
             // the EPSG code of the target UTM zone.
             utm_zoneHem = zoneInfo[0] + zoneInfo[1];
             utmcode = getDatumCode(utm_zoneHem);
-            utm_zoneHem1.append(utm_zoneHem + "\n");
+            zoneLines.append(utm_zoneHem + "\n");
 
             String[] utmValues = transform(false, latstr, lonstr, "EPSG:4326", utmcode);
             eastingOut.append(utmValues[0] + "\n");
@@ -4744,7 +4744,7 @@ public class MultipleConvertWorld extends AppCompatActivity implements View.OnCl
                         } else {
                             utm_easting.setText(eastingOut.toString().trim());
                             utm_northing.setText(northingOut.toString().trim());
-                            utmzone.setText(utm_zoneHem1.toString().trim());
+                            utmzone.setText(zoneLines.toString().trim());
 
                             ntm_easting.setText(ntmEastingOut.toString().trim());
                             ntm_northing.setText(ntmNorthingOut.toString().trim());
@@ -4759,7 +4759,7 @@ public class MultipleConvertWorld extends AppCompatActivity implements View.OnCl
 
                             utm_easting.setText(eastingOut.toString().trim());
                             utm_northing.setText(northingOut.toString().trim());
-                            utmzone.setText(utm_zoneHem1.toString().trim());
+                            utmzone.setText(zoneLines.toString().trim());
 
                             lat.setText(ntmEastingOut.toString().trim());
                             lon.setText(ntmNorthingOut.toString().trim());
