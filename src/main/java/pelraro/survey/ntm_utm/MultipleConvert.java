@@ -202,14 +202,14 @@ public class MultipleConvert extends AppCompatActivity implements View.OnClickLi
 
         @Override
         public void onClick(DialogInterface dialog, int which) {
-            // -1 and -2 are DialogInterface.BUTTON_POSITIVE and BUTTON_NEGATIVE. OK re-runs the
-            // pending action, which asks for permission again. Cancel closes the activity.
+            // OK re-runs the pending action, which asks for permission again. Cancel closes the
+            // activity.
             switch (which) {
-                case -1:
+                case DialogInterface.BUTTON_POSITIVE:
 
                     action();
                     break;
-                case -2:
+                case DialogInterface.BUTTON_NEGATIVE:
                     finish();
                     break;
 
