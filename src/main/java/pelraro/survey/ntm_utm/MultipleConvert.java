@@ -142,10 +142,10 @@ public class MultipleConvert extends AppCompatActivity implements View.OnClickLi
      */
     private boolean checkAndRequestPermissions() {
 
-        int permission1 = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int storagePermission = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
         List<String> listPermissionsNeeded = new ArrayList<>();
-        if (permission1 != PackageManager.PERMISSION_GRANTED) {
+        if (storagePermission != PackageManager.PERMISSION_GRANTED) {
 
             listPermissionsNeeded.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
@@ -669,8 +669,8 @@ public class MultipleConvert extends AppCompatActivity implements View.OnClickLi
 
     }
 
-    private void readRecentFile(String f, String file) {
-        recentListFile = new ReadRecentFileTask(f, file);
+    private void readRecentFile(String path, String which) {
+        recentListFile = new ReadRecentFileTask(path, which);
         // From Honeycomb on, execute() runs tasks one at a time. The thread pool lets this read
         // run alongside other tasks.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
@@ -699,9 +699,9 @@ public class MultipleConvert extends AppCompatActivity implements View.OnClickLi
         String pending, error;
         private String path, which;
 
-        private ReadRecentFileTask(String f, String r) {
-            path = f;
-            which = r;
+        private ReadRecentFileTask(String path, String which) {
+            this.path = path;
+            this.which = which;
             progress = new ProgressDialog(MultipleConvert.this);
             error = pending = "";
 
@@ -1592,7 +1592,7 @@ public class MultipleConvert extends AppCompatActivity implements View.OnClickLi
      * Restores the most recent file and the saved belt into the fields at start-up.
      */
     private class RecentLoadTask extends AsyncTask<String, String, String> {
-        String[] ok = new String[]{"", ""};
+        String[] restored = new String[]{"", ""};
 
         @Override
         protected void onPreExecute() {
@@ -1609,7 +1609,7 @@ public class MultipleConvert extends AppCompatActivity implements View.OnClickLi
                 // Waits one second before reading.
                 Thread.sleep(1000);
 
-                ok = getRecent();
+                restored = getRecent();
             } catch (Exception e) {
                 return e.getMessage();
             }
@@ -1628,35 +1628,35 @@ public class MultipleConvert extends AppCompatActivity implements View.OnClickLi
                 // match the restored data.
                 getStr();
 
-                int lnt1 = ok[2].trim().split("\n").length;
-                int lnt2 = ok[3].trim().split("\n").length;
+                int lnt1 = restored[2].trim().split("\n").length;
+                int lnt2 = restored[3].trim().split("\n").length;
                 if (lnt1 < lnt2) {
 
                 }
-                if (ok[0].equals("utm")) {
-                    getpath = ok[1];
-                    utm_easting.setText(ok[2]);
-                    utm_northing.setText(ok[3]);
-                    path_utm.setText(ok[1]);
+                if (restored[0].equals("utm")) {
+                    getpath = restored[1];
+                    utm_easting.setText(restored[2]);
+                    utm_northing.setText(restored[3]);
+                    path_utm.setText(restored[1]);
                     swap(0, 0);
                     stage = 1;
 
                 }
-                if (ok[0].equals("ntm")) {
-                    getpath = ok[1];
+                if (restored[0].equals("ntm")) {
+                    getpath = restored[1];
 
-                    ntm_easting.setText(ok[2]);
-                    ntm_northing.setText(ok[3]);
-                    path_ntm.setText(ok[1]);
+                    ntm_easting.setText(restored[2]);
+                    ntm_northing.setText(restored[3]);
+                    path_ntm.setText(restored[1]);
                     swap(1, 0);
                     stage = 2;
 
                 }
-                if (ok[0].equals("wgs")) {
-                    getpath = ok[1];
+                if (restored[0].equals("wgs")) {
+                    getpath = restored[1];
                     // A comma in the restored longitudes means D,M,S form. decDeg is set to match,
                     // as in ReadRecentFileTask.
-                    if (ok[2].contains(",")) {
+                    if (restored[2].contains(",")) {
 
                         decDeg = false;
                         dms.setText("DEC");
@@ -1667,11 +1667,11 @@ public class MultipleConvert extends AppCompatActivity implements View.OnClickLi
 
                     }
 
-                    lon.setText(ok[2]);
-                    lat.setText(ok[3]);
+                    lon.setText(restored[2]);
+                    lat.setText(restored[3]);
 
 
-                    path_wgs.setText(ok[1]);
+                    path_wgs.setText(restored[1]);
                     swap(2, 0);
                     stage = 3;
 
@@ -1815,7 +1815,7 @@ public class MultipleConvert extends AppCompatActivity implements View.OnClickLi
      */
     private class ComputeTask extends AsyncTask<String, Integer, String> {
 
-        String[] result1, result, defaultCoords = new String[]{"0", "0"};
+        String[] utmResult, result, defaultCoords = new String[]{"0", "0"};
         String mesasage = "";
         /**
          * These bounds match the belt limits shown by datum_west/mid/east: longitudes 2.3–6.3,
@@ -2001,9 +2001,9 @@ public class MultipleConvert extends AppCompatActivity implements View.OnClickLi
                 sb_latWgs.append(new StringBuffer().append(result[0]).append("\n").toString());
                 sb_lonWgs.append(new StringBuffer().append(result[1]).append("\n").toString());
 
-                result1 = transform(false, latWgs, lonWgs, "EPSG:4326", utm_zone);
-                sb_x.append(new StringBuffer().append(result1[0]).append("\n").toString());
-                sb_y.append(new StringBuffer().append(result1[1]).append("\n").toString());
+                utmResult = transform(false, latWgs, lonWgs, "EPSG:4326", utm_zone);
+                sb_x.append(new StringBuffer().append(utmResult[0]).append("\n").toString());
+                sb_y.append(new StringBuffer().append(utmResult[1]).append("\n").toString());
 
             } else {
                 // D,M,S lines are converted to decimal first. If they had no comma, they pass
@@ -2022,9 +2022,9 @@ public class MultipleConvert extends AppCompatActivity implements View.OnClickLi
                 sb_latWgs.append(new StringBuffer().append(result[0]).append("\n").toString());
                 sb_lonWgs.append(new StringBuffer().append(result[1]).append("\n").toString());
 
-                result1 = transform(false, latT, lonT, "EPSG:4326", utm_zone);
-                sb_x.append(new StringBuffer().append(result1[0]).append("\n").toString());
-                sb_y.append(new StringBuffer().append(result1[1]).append("\n").toString());
+                utmResult = transform(false, latT, lonT, "EPSG:4326", utm_zone);
+                sb_x.append(new StringBuffer().append(utmResult[0]).append("\n").toString());
+                sb_y.append(new StringBuffer().append(utmResult[1]).append("\n").toString());
 
             }
             String srcProject[] = new String[]{latT, lonT};
