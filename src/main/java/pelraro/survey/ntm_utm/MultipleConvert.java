@@ -696,14 +696,12 @@ public class MultipleConvert extends AppCompatActivity implements View.OnClickLi
     class ReadRecentFileTask extends AsyncTask<String, String, String> {
         ProgressDialog progress;
         String[] loaded;
-        String pending, error;
         private String path, which;
 
         private ReadRecentFileTask(String path, String which) {
             this.path = path;
             this.which = which;
             progress = new ProgressDialog(MultipleConvert.this);
-            error = pending = "";
 
             // Defaults to two empty columns, so a file with an unknown extension loads as blank
             // fields instead of failing.
@@ -812,7 +810,6 @@ public class MultipleConvert extends AppCompatActivity implements View.OnClickLi
      */
     class SaveFileTask extends AsyncTask<String, String, String> {
         ProgressDialog progress;
-        String pending;
         StringBuilder sb;
         String saved;
         private String path, which, what, text, txt;
@@ -823,7 +820,6 @@ public class MultipleConvert extends AppCompatActivity implements View.OnClickLi
             this.which = which;
             this.what = what;
             progress = new ProgressDialog(MultipleConvert.this);
-            pending = "";
             saved = "Not saved";
             sb = new StringBuilder();
         }
@@ -1068,7 +1064,6 @@ public class MultipleConvert extends AppCompatActivity implements View.OnClickLi
         private final String change;
         String[] latLines = null, lonLines = null;
         StringBuilder lonSb = new StringBuilder(), latSb = new StringBuilder();
-        boolean start = false;
         int lng = 0, ltt = 0;
 
         private DegMinConvertTask(boolean to_dms, String change) {
@@ -1628,11 +1623,6 @@ public class MultipleConvert extends AppCompatActivity implements View.OnClickLi
                 // match the restored data.
                 getStr();
 
-                int lnt1 = restored[2].trim().split("\n").length;
-                int lnt2 = restored[3].trim().split("\n").length;
-                if (lnt1 < lnt2) {
-
-                }
                 if (restored[0].equals("utm")) {
                     getpath = restored[1];
                     utm_easting.setText(restored[2]);
@@ -1815,7 +1805,7 @@ public class MultipleConvert extends AppCompatActivity implements View.OnClickLi
      */
     private class ComputeTask extends AsyncTask<String, Integer, String> {
 
-        String[] utmResult, result, defaultCoords = new String[]{"0", "0"};
+        String[] utmResult, result;
         String mesasage = "";
         /**
          * These bounds match the belt limits shown by datum_west/mid/east: longitudes 2.3–6.3,
@@ -1823,7 +1813,6 @@ public class MultipleConvert extends AppCompatActivity implements View.OnClickLi
          */
         double[] boundX = new double[]{2.3, 6.3, 10.3, 14.3}, boundY = new double[]{4, 14};
 
-        String error = "", out_bound = "";
         StringBuilder sb_latWgs = new StringBuilder(), sb_lonWgs = new StringBuilder(), sb_x = new StringBuilder(), sb_y = new StringBuilder();
         String[] latWgs = null, lonWgs = null;
         int lng = 0, ltt = 0;
