@@ -1018,8 +1018,7 @@ public class MultipleConvert extends AppCompatActivity implements View.OnClickLi
     private void saveToRecent(String path, String which) {
         for (int i = 0; i < recentList.size(); i++) {
             if (recentList.get(i).equals(path)) {
-                String temp = recentList.get(i);
-                recentList.remove(temp);
+                recentList.remove(i);
                 break;
 
             }
@@ -2176,9 +2175,7 @@ public class MultipleConvert extends AppCompatActivity implements View.OnClickLi
      */
     private String[] transform(boolean isInverse, String x, String y, String fromEPSG, String toEPSG) {
 
-        datum_transformation datum_transformation = new datum_transformation();
-
-        return datum_transformation.start(isInverse, new Double(x), new Double(y), fromEPSG, toEPSG);
+        return new datum_transformation().start(isInverse, new Double(x), new Double(y), fromEPSG, toEPSG);
     }
 
     private SpannableStringBuilder datum_west() {
