@@ -255,7 +255,7 @@ public class MultipleConvert extends AppCompatActivity implements View.OnClickLi
             custom = getIntent().getStringArrayListExtra("conversion");
             // The recent-files list for this screen is kept in its own internal file. saveToRecent
             // and getRecent both read this name.
-            Const.internal = "recentNTM.txt";
+            Const.internal = Const.internalNTM;
             recentList = new ArrayList<>();
             utm = (TextView) findViewById(R.id.utm);
             utm_desc = (TextView) findViewById(R.id.utm_desc);
@@ -1506,7 +1506,7 @@ public class MultipleConvert extends AppCompatActivity implements View.OnClickLi
     }
 
     private void saveDatum() {
-        File File_datumNo = new File(getFilesDir(), "datumNTM.txt");
+        File File_datumNo = new File(getFilesDir(), Const.datumNoNTM);
         helper.WriteFile(File_datumNo, "" + datumNo);
 
     }
@@ -1672,7 +1672,7 @@ public class MultipleConvert extends AppCompatActivity implements View.OnClickLi
 
     private void getStr() {
 
-        File File_datumNo = new File(getFilesDir(), "datumNTM.txt");
+        File File_datumNo = new File(getFilesDir(), Const.datumNoNTM);
         if (File_datumNo.exists()) {
             String datum = helper.ReadFile(File_datumNo);
             if (!(datum.trim().isEmpty())) {
