@@ -61,7 +61,7 @@ public class MultipleConvert extends AppCompatActivity implements View.OnClickLi
 
     private TextView utm, utm_desc, ntm, ntm_desc, wgs_desc, output, output1, input, dms, change, path_utm, path_ntm, path_wgs;
     private ProgressBar recentProgress, prg, prgDeg;
-    private ArrayList<String> recentList, custom;
+    private ArrayList<String> recentList;
     private AlertDialog alertDialog;
     private StringBuilder sb;
     private object helper;
@@ -252,7 +252,6 @@ public class MultipleConvert extends AppCompatActivity implements View.OnClickLi
     private void initialiseWidget() {
         try {
 
-            custom = getIntent().getStringArrayListExtra("conversion");
             // The recent-files list for this screen is kept in its own internal file. saveToRecent
             // and getRecent both read this name.
             Const.internal = Const.internalNTM;
