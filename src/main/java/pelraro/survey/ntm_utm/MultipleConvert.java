@@ -61,7 +61,7 @@ public class MultipleConvert extends AppCompatActivity implements View.OnClickLi
 
     private TextView utm, utm_desc, ntm, ntm_desc, wgs_desc, output, output1, input, dms, change, path_utm, path_ntm, path_wgs;
     private ProgressBar recentProgress, prg, prgDeg;
-    private ArrayList<String> recentList, custom;
+    private ArrayList<String> recentList;
     private AlertDialog alertDialog;
     private StringBuilder sb;
     private object helper;
@@ -142,10 +142,10 @@ public class MultipleConvert extends AppCompatActivity implements View.OnClickLi
      */
     private boolean checkAndRequestPermissions() {
 
-        int permission1 = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int storagePermission = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
         List<String> listPermissionsNeeded = new ArrayList<>();
-        if (permission1 != PackageManager.PERMISSION_GRANTED) {
+        if (storagePermission != PackageManager.PERMISSION_GRANTED) {
 
             listPermissionsNeeded.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
@@ -202,14 +202,14 @@ public class MultipleConvert extends AppCompatActivity implements View.OnClickLi
 
         @Override
         public void onClick(DialogInterface dialog, int which) {
-            // -1 and -2 are DialogInterface.BUTTON_POSITIVE and BUTTON_NEGATIVE. OK re-runs the
-            // pending action, which asks for permission again. Cancel closes the activity.
+            // OK re-runs the pending action, which asks for permission again. Cancel closes the
+            // activity.
             switch (which) {
-                case -1:
+                case DialogInterface.BUTTON_POSITIVE:
 
                     action();
                     break;
-                case -2:
+                case DialogInterface.BUTTON_NEGATIVE:
                     finish();
                     break;
 
@@ -252,10 +252,9 @@ public class MultipleConvert extends AppCompatActivity implements View.OnClickLi
     private void initialiseWidget() {
         try {
 
-            custom = getIntent().getStringArrayListExtra("conversion");
             // The recent-files list for this screen is kept in its own internal file. saveToRecent
             // and getRecent both read this name.
-            Const.internal = "recentNTM.txt";
+            Const.internal = Const.internalNTM;
             recentList = new ArrayList<>();
             utm = (TextView) findViewById(R.id.utm);
             utm_desc = (TextView) findViewById(R.id.utm_desc);
@@ -669,8 +668,8 @@ public class MultipleConvert extends AppCompatActivity implements View.OnClickLi
 
     }
 
-    private void readRecentFile(String f, String file) {
-        recentListFile = new ReadRecentFileTask(f, file);
+    private void readRecentFile(String path, String which) {
+        recentListFile = new ReadRecentFileTask(path, which);
         // From Honeycomb on, execute() runs tasks one at a time. The thread pool lets this read
         // run alongside other tasks.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
@@ -696,14 +695,12 @@ public class MultipleConvert extends AppCompatActivity implements View.OnClickLi
     class ReadRecentFileTask extends AsyncTask<String, String, String> {
         ProgressDialog progress;
         String[] loaded;
-        String pending, error;
         private String path, which;
 
-        private ReadRecentFileTask(String f, String r) {
-            path = f;
-            which = r;
+        private ReadRecentFileTask(String path, String which) {
+            this.path = path;
+            this.which = which;
             progress = new ProgressDialog(MultipleConvert.this);
-            error = pending = "";
 
             // Defaults to two empty columns, so a file with an unknown extension loads as blank
             // fields instead of failing.
@@ -812,7 +809,6 @@ public class MultipleConvert extends AppCompatActivity implements View.OnClickLi
      */
     class SaveFileTask extends AsyncTask<String, String, String> {
         ProgressDialog progress;
-        String pending;
         StringBuilder sb;
         String saved;
         private String path, which, what, text, txt;
@@ -823,7 +819,6 @@ public class MultipleConvert extends AppCompatActivity implements View.OnClickLi
             this.which = which;
             this.what = what;
             progress = new ProgressDialog(MultipleConvert.this);
-            pending = "";
             saved = "Not saved";
             sb = new StringBuilder();
         }
@@ -1022,8 +1017,7 @@ public class MultipleConvert extends AppCompatActivity implements View.OnClickLi
     private void saveToRecent(String path, String which) {
         for (int i = 0; i < recentList.size(); i++) {
             if (recentList.get(i).equals(path)) {
-                String temp = recentList.get(i);
-                recentList.remove(temp);
+                recentList.remove(i);
                 break;
 
             }
@@ -1068,7 +1062,6 @@ public class MultipleConvert extends AppCompatActivity implements View.OnClickLi
         private final String change;
         String[] latLines = null, lonLines = null;
         StringBuilder lonSb = new StringBuilder(), latSb = new StringBuilder();
-        boolean start = false;
         int lng = 0, ltt = 0;
 
         private DegMinConvertTask(boolean to_dms, String change) {
@@ -1512,7 +1505,7 @@ public class MultipleConvert extends AppCompatActivity implements View.OnClickLi
     }
 
     private void saveDatum() {
-        File File_datumNo = new File(getFilesDir(), "datumNTM.txt");
+        File File_datumNo = new File(getFilesDir(), Const.datumNoNTM);
         helper.WriteFile(File_datumNo, "" + datumNo);
 
     }
@@ -1592,7 +1585,7 @@ public class MultipleConvert extends AppCompatActivity implements View.OnClickLi
      * Restores the most recent file and the saved belt into the fields at start-up.
      */
     private class RecentLoadTask extends AsyncTask<String, String, String> {
-        String[] ok = new String[]{"", ""};
+        String[] restored = new String[]{"", ""};
 
         @Override
         protected void onPreExecute() {
@@ -1609,7 +1602,7 @@ public class MultipleConvert extends AppCompatActivity implements View.OnClickLi
                 // Waits one second before reading.
                 Thread.sleep(1000);
 
-                ok = getRecent();
+                restored = getRecent();
             } catch (Exception e) {
                 return e.getMessage();
             }
@@ -1628,35 +1621,30 @@ public class MultipleConvert extends AppCompatActivity implements View.OnClickLi
                 // match the restored data.
                 getStr();
 
-                int lnt1 = ok[2].trim().split("\n").length;
-                int lnt2 = ok[3].trim().split("\n").length;
-                if (lnt1 < lnt2) {
-
-                }
-                if (ok[0].equals("utm")) {
-                    getpath = ok[1];
-                    utm_easting.setText(ok[2]);
-                    utm_northing.setText(ok[3]);
-                    path_utm.setText(ok[1]);
+                if (restored[0].equals("utm")) {
+                    getpath = restored[1];
+                    utm_easting.setText(restored[2]);
+                    utm_northing.setText(restored[3]);
+                    path_utm.setText(restored[1]);
                     swap(0, 0);
                     stage = 1;
 
                 }
-                if (ok[0].equals("ntm")) {
-                    getpath = ok[1];
+                if (restored[0].equals("ntm")) {
+                    getpath = restored[1];
 
-                    ntm_easting.setText(ok[2]);
-                    ntm_northing.setText(ok[3]);
-                    path_ntm.setText(ok[1]);
+                    ntm_easting.setText(restored[2]);
+                    ntm_northing.setText(restored[3]);
+                    path_ntm.setText(restored[1]);
                     swap(1, 0);
                     stage = 2;
 
                 }
-                if (ok[0].equals("wgs")) {
-                    getpath = ok[1];
+                if (restored[0].equals("wgs")) {
+                    getpath = restored[1];
                     // A comma in the restored longitudes means D,M,S form. decDeg is set to match,
                     // as in ReadRecentFileTask.
-                    if (ok[2].contains(",")) {
+                    if (restored[2].contains(",")) {
 
                         decDeg = false;
                         dms.setText("DEC");
@@ -1667,11 +1655,11 @@ public class MultipleConvert extends AppCompatActivity implements View.OnClickLi
 
                     }
 
-                    lon.setText(ok[2]);
-                    lat.setText(ok[3]);
+                    lon.setText(restored[2]);
+                    lat.setText(restored[3]);
 
 
-                    path_wgs.setText(ok[1]);
+                    path_wgs.setText(restored[1]);
                     swap(2, 0);
                     stage = 3;
 
@@ -1683,7 +1671,7 @@ public class MultipleConvert extends AppCompatActivity implements View.OnClickLi
 
     private void getStr() {
 
-        File File_datumNo = new File(getFilesDir(), "datumNTM.txt");
+        File File_datumNo = new File(getFilesDir(), Const.datumNoNTM);
         if (File_datumNo.exists()) {
             String datum = helper.ReadFile(File_datumNo);
             if (!(datum.trim().isEmpty())) {
@@ -1815,7 +1803,7 @@ public class MultipleConvert extends AppCompatActivity implements View.OnClickLi
      */
     private class ComputeTask extends AsyncTask<String, Integer, String> {
 
-        String[] result1, result, defaultCoords = new String[]{"0", "0"};
+        String[] utmResult, result;
         String mesasage = "";
         /**
          * These bounds match the belt limits shown by datum_west/mid/east: longitudes 2.3–6.3,
@@ -1823,7 +1811,6 @@ public class MultipleConvert extends AppCompatActivity implements View.OnClickLi
          */
         double[] boundX = new double[]{2.3, 6.3, 10.3, 14.3}, boundY = new double[]{4, 14};
 
-        String error = "", out_bound = "";
         StringBuilder sb_latWgs = new StringBuilder(), sb_lonWgs = new StringBuilder(), sb_x = new StringBuilder(), sb_y = new StringBuilder();
         String[] latWgs = null, lonWgs = null;
         int lng = 0, ltt = 0;
@@ -2001,9 +1988,9 @@ public class MultipleConvert extends AppCompatActivity implements View.OnClickLi
                 sb_latWgs.append(new StringBuffer().append(result[0]).append("\n").toString());
                 sb_lonWgs.append(new StringBuffer().append(result[1]).append("\n").toString());
 
-                result1 = transform(false, latWgs, lonWgs, "EPSG:4326", utm_zone);
-                sb_x.append(new StringBuffer().append(result1[0]).append("\n").toString());
-                sb_y.append(new StringBuffer().append(result1[1]).append("\n").toString());
+                utmResult = transform(false, latWgs, lonWgs, "EPSG:4326", utm_zone);
+                sb_x.append(new StringBuffer().append(utmResult[0]).append("\n").toString());
+                sb_y.append(new StringBuffer().append(utmResult[1]).append("\n").toString());
 
             } else {
                 // D,M,S lines are converted to decimal first. If they had no comma, they pass
@@ -2022,9 +2009,9 @@ public class MultipleConvert extends AppCompatActivity implements View.OnClickLi
                 sb_latWgs.append(new StringBuffer().append(result[0]).append("\n").toString());
                 sb_lonWgs.append(new StringBuffer().append(result[1]).append("\n").toString());
 
-                result1 = transform(false, latT, lonT, "EPSG:4326", utm_zone);
-                sb_x.append(new StringBuffer().append(result1[0]).append("\n").toString());
-                sb_y.append(new StringBuffer().append(result1[1]).append("\n").toString());
+                utmResult = transform(false, latT, lonT, "EPSG:4326", utm_zone);
+                sb_x.append(new StringBuffer().append(utmResult[0]).append("\n").toString());
+                sb_y.append(new StringBuffer().append(utmResult[1]).append("\n").toString());
 
             }
             String srcProject[] = new String[]{latT, lonT};
@@ -2187,9 +2174,7 @@ public class MultipleConvert extends AppCompatActivity implements View.OnClickLi
      */
     private String[] transform(boolean isInverse, String x, String y, String fromEPSG, String toEPSG) {
 
-        datum_transformation datum_transformation = new datum_transformation();
-
-        return datum_transformation.start(isInverse, new Double(x), new Double(y), fromEPSG, toEPSG);
+        return new datum_transformation().start(isInverse, new Double(x), new Double(y), fromEPSG, toEPSG);
     }
 
     private SpannableStringBuilder datum_west() {
