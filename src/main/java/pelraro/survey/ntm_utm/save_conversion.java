@@ -699,7 +699,7 @@ public class save_conversion extends Activity{
     }
     //--------------------------------------------------
     private void showToast(String content) {
-        Toast.makeText(this, content, 1).show();
+        Toast.makeText(this, content, Toast.LENGTH_LONG).show();
     }
 
 //----------------------------------------------------------------
