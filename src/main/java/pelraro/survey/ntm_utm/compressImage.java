@@ -167,7 +167,7 @@ public class compressImage
 	public static String getFilePath(Context context, Uri uri) throws URISyntaxException {
 		String selection = null;
 		String[] selectionArgs = null;
-		if (Build.VERSION.SDK_INT >= 19 && DocumentsContract.isDocumentUri(context.getApplicationContext(), uri)) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && DocumentsContract.isDocumentUri(context.getApplicationContext(), uri)) {
 		if (isExternalStorageDocument(uri)) {
 		final String docId = DocumentsContract.getDocumentId(uri);
 		final String[] split = docId.split(":");

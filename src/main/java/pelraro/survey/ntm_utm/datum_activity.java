@@ -108,7 +108,7 @@ public class datum_activity extends Activity {
 	    	datumClass = new DatumLoadTask();
 	    	// From API 11 the default execute runs tasks one at a time; the thread pool lets this
 	    	// task start even if another AsyncTask is still running.
-	    	if (Build.VERSION.SDK_INT >= 11){
+	    	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
 	        	 datumClass.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 	    	}else{
 	    		datumClass.execute();

@@ -322,7 +322,7 @@ public class save_conversion extends Activity{
       SaveTask st=new SaveTask();
         // On API 11 and later, execute() runs tasks one after another, so the thread pool is
         // chosen explicitly.
-        if (Build.VERSION.SDK_INT >= 11)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
             st.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
          else
            st. execute();
@@ -705,7 +705,7 @@ public class save_conversion extends Activity{
 //----------------------------------------------------------------
     private void read(){
         ReadTask st=new ReadTask();
-        if (Build.VERSION.SDK_INT >= 11)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
             st.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         else
             st. execute();
@@ -817,7 +817,7 @@ public class save_conversion extends Activity{
         String selection = null;
         String[] selectionArgs = null;
 // Document URIs (API 19 and later) are resolved to a content or file URI first
-        if (Build.VERSION.SDK_INT >= 19 && DocumentsContract.isDocumentUri(context.getApplicationContext(), uri)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && DocumentsContract.isDocumentUri(context.getApplicationContext(), uri)) {
             if (isExternalStorageDocument(uri)) {
                 String docId = DocumentsContract.getDocumentId(uri);
                 String[] split = docId.split(":");
