@@ -43,7 +43,7 @@ public class savedConversionDatumDlg extends AppCompatActivity {
      * Datum index used when no saved conversion is passed in; it is also sent to the datum picker
      * as the current selection.
      */
-    private int datumNo = 326;
+    private int datumNo = Const.defaultDatumNo;
     private String datumAbbrev;
     private String scope="";
     private String theme;
