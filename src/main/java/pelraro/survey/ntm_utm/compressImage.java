@@ -58,9 +58,9 @@ public class compressImage
 		float picture_ratio = (float)initial_bitmap_width/initial_bitmap_height;
 		float compressHeight = 816.0f;
 		float compressWidth = 612.0f; 
-		float compressRatio = (float)(compressWidth/compressHeight);
+		float compressRatio = compressWidth/compressHeight;
 		// Images already inside 612x816 keep their size.
-		if(initial_bitmap_height>(float)compressHeight||initial_bitmap_width>(float)compressWidth)
+		if(initial_bitmap_height>compressHeight||initial_bitmap_width>compressWidth)
 		{
 			if(picture_ratio<compressRatio)
 			{
@@ -80,7 +80,7 @@ public class compressImage
 		}
 		// The target size is passed as width then height, matching the order calculateInSampleSize
 		// takes.
-		bitmap_options.inSampleSize = calculateInSampleSize(bitmap_options, (int)initial_bitmap_width, (int)initial_bitmap_height); 
+		bitmap_options.inSampleSize = calculateInSampleSize(bitmap_options, initial_bitmap_width, initial_bitmap_height); 
 		bitmap_options.inJustDecodeBounds = false;
 		bitmap_options.inPurgeable = true;
 		bitmap_options.inInputShareable = true;
@@ -99,7 +99,7 @@ public class compressImage
 
 		try
 		{
-			bitmap = Bitmap.createBitmap((int)initial_bitmap_width, (int)initial_bitmap_height, Bitmap.Config.ARGB_8888);
+			bitmap = Bitmap.createBitmap(initial_bitmap_width, initial_bitmap_height, Bitmap.Config.ARGB_8888);
 		}
 		catch(OutOfMemoryError exception)
 	    {
@@ -108,7 +108,7 @@ public class compressImage
 		// Maps the subsampled decode, whose size is now in outWidth/outHeight, onto the target
 		// size. Drawing centered with this scale fills the bitmap.
 		float ratioX = (float) initial_bitmap_width / (float)bitmap_options.outWidth, ratioY = (float) initial_bitmap_height / (float)bitmap_options.outHeight;
-		float middleX = (float) initial_bitmap_width /(float) 2.0f, middleY = (float) initial_bitmap_height /(float) 2.0f;
+		float middleX = initial_bitmap_width / 2.0f, middleY = initial_bitmap_height / 2.0f;
 		Matrix scaleMatrix = new Matrix();
 		scaleMatrix.setScale(ratioX, ratioY, middleX, middleY);
 

@@ -165,7 +165,7 @@ public class datum_activity extends Activity {
             	// throws, its message is shown as a toast and no rows are added.
             	String boolx = intent.getStringExtra("datum intent");
             	
-            	selectedIndex = new Integer(new Integer(boolx));  // marks the runtime selected coordinate system
+            	selectedIndex = new Integer(boolx);  // marks the runtime selected coordinate system
             	
             	String []n1 = getResources().getStringArray(R.array.datumDetails);
 		        for( int x = 0; x < n1.length; x++ )

@@ -1015,7 +1015,7 @@ public class save_conversion extends Activity{
         @Override
         public void onBindViewHolder(final viewHolder holder, final int position) {
             try{
-                String text = (String) list.get(position);
+                String text = list.get(position);
                 holder.tvTitle.setText(text);
                 holder.tvTitle.setOnClickListener(new OpenDatumClickListener());
             }catch(Exception ea){

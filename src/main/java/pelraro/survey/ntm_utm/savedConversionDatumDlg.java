@@ -14,7 +14,6 @@ import android.text.Spanned;
 import android.text.style.StyleSpan;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.CompoundButton;
@@ -238,9 +237,9 @@ public class savedConversionDatumDlg extends AppCompatActivity {
             AlertDialog.Builder alert = new AlertDialog.Builder(this);
             LayoutInflater inflater = LayoutInflater.from(this);
             // Inflates the dark layout first, then replaces it when the theme is not dark.
-            View view = inflater.inflate(R.layout.main2, (ViewGroup) null);
+            View view = inflater.inflate(R.layout.main2, null);
             if (!theme.equals("dark")) {
-                view = inflater.inflate(R.layout.main2_light, (ViewGroup) null);
+                view = inflater.inflate(R.layout.main2_light, null);
             }
             TextView NscopeAbbrev = (TextView) view.findViewById(R.id.scope_abbrev);
             TextView NScopeBrac = (TextView) view.findViewById(R.id.scope_brac);
