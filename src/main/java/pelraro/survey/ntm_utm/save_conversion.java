@@ -350,11 +350,11 @@ public class save_conversion extends Activity{
         protected String doInBackground(String... strings) {
             try {
                 object ob=new object(save_conversion.this);
-                File R=ob.getAppFolder(new StringBuffer().append("COORDINATE CONVERSION").append("/CUSTOM").toString());
+                File customFolder=ob.getAppFolder(new StringBuffer().append("COORDINATE CONVERSION").append("/CUSTOM").toString());
 
-                if(!R.exists())R.mkdirs();
+                if(!customFolder.exists())customFolder.mkdirs();
 
-                File[] filesAndFolders=R.listFiles();
+                File[] filesAndFolders=customFolder.listFiles();
                 File appFolder=new object(save_conversion.this).getAppFolder(new StringBuffer().append("COORDINATE CONVERSION/CUSTOM/").append(title.getText().toString().toUpperCase()).toString());
 
                 // A folder with the same upper-cased title blocks the save, except when editing
@@ -605,9 +605,9 @@ public class save_conversion extends Activity{
                     // The extra is read here as an index into the CUSTOM directory listing, which
                     // depends on the order listFiles returns.
                     int Position = new Integer(file);
-                    File R = new File(Environment.getExternalStorageDirectory().getAbsolutePath(), "COORDINATE CONVERSION/CUSTOM/");
-                    if (R.exists()) {
-                        File[] filesAndFolders = R.listFiles();
+                    File customFolder = new File(Environment.getExternalStorageDirectory().getAbsolutePath(), "COORDINATE CONVERSION/CUSTOM/");
+                    if (customFolder.exists()) {
+                        File[] filesAndFolders = customFolder.listFiles();
                         File detailFile = new File(filesAndFolders[Position], "detail.txt");
 
                         if (detailFile.exists()) {
