@@ -47,7 +47,7 @@ public class datum_activity extends Activity {
      * Unfiltered copy of all rows, made in onPostExecute; filter() rebuilds the visible list from
      * it, so a search typed before loading ends has nothing to match against.
      */
-    List<datum_model> FilterList1;
+    List<datum_model> allRows;
     /**
      * Only the first title is used; it heads the list with the count of rows now shown.
      */
@@ -217,8 +217,8 @@ public class datum_activity extends Activity {
             datum_model.addAll( loaded );
             // The full list is copied here, once all rows are loaded, so that filtering never
             // loses rows.
-            FilterList1 = new ArrayList<datum_model>();
-	        FilterList1.addAll( datum_model );
+            allRows = new ArrayList<datum_model>();
+	        allRows.addAll( datum_model );
 	        
 	        titleView = (TextView) findViewById(R.id.tv_setting);
 	        setTitleText();
@@ -366,14 +366,14 @@ public class datum_activity extends Activity {
         public void filter( String charText )
         {
             charText = charText.toLowerCase( Locale.getDefault() );
-            // Clears the shown list before refilling it from FilterList1; the two must be
+            // Clears the shown list before refilling it from allRows; the two must be
             // different lists or every row is lost.
             FilterList.clear();
             if( charText.isEmpty() )
             {
-                FilterList.addAll( FilterList1 );
+                FilterList.addAll( allRows );
             } else {
-                for (datum_model f : FilterList1) {
+                for (datum_model f : allRows) {
                     // A title containing the text already covers a prefix match; each row is added
                     // once at most, as soon as one test passes.
                     if (f.getTitle().toLowerCase( Locale.getDefault()).startsWith(charText))
