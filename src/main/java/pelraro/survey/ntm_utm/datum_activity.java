@@ -163,9 +163,9 @@ public class datum_activity extends Activity {
             	Intent intent = getIntent();
             	// The extra must hold a whole number as text; a missing or non-numeric value
             	// throws, its message is shown as a toast and no rows are added.
-            	String boolx = intent.getStringExtra("datum intent");
+            	String index = intent.getStringExtra("datum intent");
             	
-            	selectedIndex = new Integer(boolx);  // marks the runtime selected coordinate system
+            	selectedIndex = new Integer(index);  // marks the runtime selected coordinate system
             	
             	String []n1 = getResources().getStringArray(R.array.datumDetails);
 		        for( int x = 0; x < n1.length; x++ )
@@ -438,9 +438,9 @@ public class datum_activity extends Activity {
     		return check;
     	}
     	
-    	public void setCheck(int boolx) {
+    	public void setCheck(int check) {
     		
-    		this.check = boolx;
+    		this.check = check;
     	}
     	public void setTitle(String title) {
     	
