@@ -247,15 +247,15 @@ public class savedConversionDatumDlg extends AppCompatActivity {
             TextView Ntmdesc = (TextView) view.findViewById(R.id.ntm_desc);
             TextView Utm = (TextView) view.findViewById(R.id.utm);
             TextView Utmdesc = (TextView) view.findViewById(R.id.utm_desc);
-            ProgressBar b = (ProgressBar) view.findViewById(R.id.p);
-            b.setVisibility(View.GONE);
-            CircleImageView i = (CircleImageView) view.findViewById(R.id.ntmicon);
+            ProgressBar progress = (ProgressBar) view.findViewById(R.id.p);
+            progress.setVisibility(View.GONE);
+            CircleImageView icon = (CircleImageView) view.findViewById(R.id.ntmicon);
             // img is set only when a saved conversion was passed in; without one, this fails and
             // the preview shows "viewing error".
             String uri = Uri.fromFile(img).toString();
             // Skips both Glide caches, so the image is read from the file again each time it is
             // previewed.
-            Glide.with(this).load(uri).diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true).into(i);
+            Glide.with(this).load(uri).diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true).into(icon);
 
             NscopeAbbrev.setText(datumAbbrev);
             NScopeBrac.setText(new StringBuffer().append("(").append(scope).append(")").toString());
@@ -277,9 +277,9 @@ public class savedConversionDatumDlg extends AppCompatActivity {
         }
     }
 
-    private SpannableString style(String text, StyleSpan bold, int g, int h) {
+    private SpannableString style(String text, StyleSpan bold, int start, int end) {
         SpannableString ss = new SpannableString(text);
-        ss.setSpan(bold, g, h, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        ss.setSpan(bold, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         return ss;
     }
 
