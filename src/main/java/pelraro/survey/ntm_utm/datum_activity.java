@@ -244,11 +244,7 @@ public class datum_activity extends Activity {
     private void setTitleText(){
     	// Gives "Geodetic Reference System (N)" where N is the count of rows now shown, e.g.
     	// "(12)" after a search matches 12 rows.
-    	String temp = new StringBuffer().append(title_name[0]).append(" ").toString();
-    	String tempo = new StringBuffer().append(temp).append("(").toString();
-    	String tempa = new StringBuffer().append(tempo).append(datum_model.size()).toString();
-    	String tempb = new StringBuffer().append(tempa).append(")").toString();
-    	titleView.setText(tempb);
+    	titleView.setText(new StringBuffer().append(title_name[0]).append(" ").append("(").append(datum_model.size()).append(")").toString());
     }
     
     
