@@ -47,7 +47,7 @@ public class datum_activity extends Activity {
      * Unfiltered copy of all rows, made in onPostExecute; filter() rebuilds the visible list from
      * it, so a search typed before loading ends has nothing to match against.
      */
-    List<datum_model> FilterList1;
+    List<datum_model> allRows;
     /**
      * Only the first title is used; it heads the list with the count of rows now shown.
      */
@@ -108,7 +108,7 @@ public class datum_activity extends Activity {
 	    	datumClass = new DatumLoadTask();
 	    	// From API 11 the default execute runs tasks one at a time; the thread pool lets this
 	    	// task start even if another AsyncTask is still running.
-	    	if (Build.VERSION.SDK_INT >= 11){
+	    	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
 	        	 datumClass.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 	    	}else{
 	    		datumClass.execute();
@@ -163,9 +163,9 @@ public class datum_activity extends Activity {
             	Intent intent = getIntent();
             	// The extra must hold a whole number as text; a missing or non-numeric value
             	// throws, its message is shown as a toast and no rows are added.
-            	String boolx = intent.getStringExtra("datum intent");
+            	String index = intent.getStringExtra("datum intent");
             	
-            	selectedIndex = new Integer(new Integer(boolx));  // marks the runtime selected coordinate system
+            	selectedIndex = new Integer(index);  // marks the runtime selected coordinate system
             	
             	String []n1 = getResources().getStringArray(R.array.datumDetails);
 		        for( int x = 0; x < n1.length; x++ )
@@ -217,8 +217,8 @@ public class datum_activity extends Activity {
             datum_model.addAll( loaded );
             // The full list is copied here, once all rows are loaded, so that filtering never
             // loses rows.
-            FilterList1 = new ArrayList<datum_model>();
-	        FilterList1.addAll( datum_model );
+            allRows = new ArrayList<datum_model>();
+	        allRows.addAll( datum_model );
 	        
 	        titleView = (TextView) findViewById(R.id.tv_setting);
 	        setTitleText();
@@ -244,11 +244,7 @@ public class datum_activity extends Activity {
     private void setTitleText(){
     	// Gives "Geodetic Reference System (N)" where N is the count of rows now shown, e.g.
     	// "(12)" after a search matches 12 rows.
-    	String temp = new StringBuffer().append(title_name[0]).append(" ").toString();
-    	String tempo = new StringBuffer().append(temp).append("(").toString();
-    	String tempa = new StringBuffer().append(tempo).append(datum_model.size()).toString();
-    	String tempb = new StringBuffer().append(tempa).append(")").toString();
-    	titleView.setText(tempb);
+    	titleView.setText(new StringBuffer().append(title_name[0]).append(" ").append("(").append(datum_model.size()).append(")").toString());
     }
     
     
@@ -366,14 +362,14 @@ public class datum_activity extends Activity {
         public void filter( String charText )
         {
             charText = charText.toLowerCase( Locale.getDefault() );
-            // Clears the shown list before refilling it from FilterList1; the two must be
+            // Clears the shown list before refilling it from allRows; the two must be
             // different lists or every row is lost.
             FilterList.clear();
             if( charText.isEmpty() )
             {
-                FilterList.addAll( FilterList1 );
+                FilterList.addAll( allRows );
             } else {
-                for (datum_model f : FilterList1) {
+                for (datum_model f : allRows) {
                     // A title containing the text already covers a prefix match; each row is added
                     // once at most, as soon as one test passes.
                     if (f.getTitle().toLowerCase( Locale.getDefault()).startsWith(charText))
@@ -438,9 +434,9 @@ public class datum_activity extends Activity {
     		return check;
     	}
     	
-    	public void setCheck(int boolx) {
+    	public void setCheck(int check) {
     		
-    		this.check = boolx;
+    		this.check = check;
     	}
     	public void setTitle(String title) {
     	

@@ -189,8 +189,7 @@ public class save_conversion extends Activity{
         // Builds the placeholder datum record used for a new entry: ten fields joined by the datum
         // separator, with the last field a comma-separated list of four numbers. The adapter shows
         // field 1 as the row title, so at least two fields are required.
-        String detail = new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(326).append("VLONNDEMDATUMDIVEMSVLONN").toString()).append("NTM (MID BELT)").toString()).append("VLONNDEMDATUMDIVEMSVLONN").toString()).append("Minna").toString()).append("VLONNDEMDATUMDIVEMSVLONN").toString()).append("Clarke 1880").toString()).append("VLONNDEMDATUMDIVEMSVLONN").toString()).append("UTM ZONE (32)").toString()).append("VLONNDEMDATUMDIVEMSVLONN").toString()).append("32N").toString()).append("VLONNDEMDATUMDIVEMSVLONN").toString()).append("Corresponded UTM zone for NTM (MID BELT)").toString()).append("VLONNDEMDATUMDIVEMSVLONN").toString()).append("false").toString()).append("VLONNDEMDATUMDIVEMSVLONN").toString()).append("4.00").toString()).append(",").toString()).append("14.00").toString()).append(",").toString()).append("6.30").toString()).append(",").toString()).append("10.30").toString();
-        return detail;
+        return new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(Const.defaultDatumNo).append("VLONNDEMDATUMDIVEMSVLONN").toString()).append("NTM (MID BELT)").toString()).append("VLONNDEMDATUMDIVEMSVLONN").toString()).append("Minna").toString()).append("VLONNDEMDATUMDIVEMSVLONN").toString()).append("Clarke 1880").toString()).append("VLONNDEMDATUMDIVEMSVLONN").toString()).append("UTM ZONE (32)").toString()).append("VLONNDEMDATUMDIVEMSVLONN").toString()).append("32N").toString()).append("VLONNDEMDATUMDIVEMSVLONN").toString()).append("Corresponded UTM zone for NTM (MID BELT)").toString()).append("VLONNDEMDATUMDIVEMSVLONN").toString()).append("false").toString()).append("VLONNDEMDATUMDIVEMSVLONN").toString()).append("4.00").toString()).append(",").toString()).append("14.00").toString()).append(",").toString()).append("6.30").toString()).append(",").toString()).append("10.30").toString();
     }
 
 //----------------------------------------------
@@ -322,7 +321,7 @@ public class save_conversion extends Activity{
       SaveTask st=new SaveTask();
         // On API 11 and later, execute() runs tasks one after another, so the thread pool is
         // chosen explicitly.
-        if (Build.VERSION.SDK_INT >= 11)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
             st.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
          else
            st. execute();
@@ -350,11 +349,11 @@ public class save_conversion extends Activity{
         protected String doInBackground(String... strings) {
             try {
                 object ob=new object(save_conversion.this);
-                File R=ob.getAppFolder(new StringBuffer().append("COORDINATE CONVERSION").append("/CUSTOM").toString());
+                File customFolder=ob.getAppFolder(new StringBuffer().append("COORDINATE CONVERSION").append("/CUSTOM").toString());
 
-                if(!R.exists())R.mkdirs();
+                if(!customFolder.exists())customFolder.mkdirs();
 
-                File[] filesAndFolders=R.listFiles();
+                File[] filesAndFolders=customFolder.listFiles();
                 File appFolder=new object(save_conversion.this).getAppFolder(new StringBuffer().append("COORDINATE CONVERSION/CUSTOM/").append(title.getText().toString().toUpperCase()).toString());
 
                 // A folder with the same upper-cased title blocks the save, except when editing
@@ -605,9 +604,9 @@ public class save_conversion extends Activity{
                     // The extra is read here as an index into the CUSTOM directory listing, which
                     // depends on the order listFiles returns.
                     int Position = new Integer(file);
-                    File R = new File(Environment.getExternalStorageDirectory().getAbsolutePath(), "COORDINATE CONVERSION/CUSTOM/");
-                    if (R.exists()) {
-                        File[] filesAndFolders = R.listFiles();
+                    File customFolder = new File(Environment.getExternalStorageDirectory().getAbsolutePath(), "COORDINATE CONVERSION/CUSTOM/");
+                    if (customFolder.exists()) {
+                        File[] filesAndFolders = customFolder.listFiles();
                         File detailFile = new File(filesAndFolders[Position], "detail.txt");
 
                         if (detailFile.exists()) {
@@ -699,13 +698,13 @@ public class save_conversion extends Activity{
     }
     //--------------------------------------------------
     private void showToast(String content) {
-        Toast.makeText(this, content, 1).show();
+        Toast.makeText(this, content, Toast.LENGTH_LONG).show();
     }
 
 //----------------------------------------------------------------
     private void read(){
         ReadTask st=new ReadTask();
-        if (Build.VERSION.SDK_INT >= 11)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
             st.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         else
             st. execute();
@@ -817,7 +816,7 @@ public class save_conversion extends Activity{
         String selection = null;
         String[] selectionArgs = null;
 // Document URIs (API 19 and later) are resolved to a content or file URI first
-        if (Build.VERSION.SDK_INT >= 19 && DocumentsContract.isDocumentUri(context.getApplicationContext(), uri)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && DocumentsContract.isDocumentUri(context.getApplicationContext(), uri)) {
             if (isExternalStorageDocument(uri)) {
                 String docId = DocumentsContract.getDocumentId(uri);
                 String[] split = docId.split(":");
@@ -1015,7 +1014,7 @@ public class save_conversion extends Activity{
         @Override
         public void onBindViewHolder(final viewHolder holder, final int position) {
             try{
-                String text = (String) list.get(position);
+                String text = list.get(position);
                 holder.tvTitle.setText(text);
                 holder.tvTitle.setOnClickListener(new OpenDatumClickListener());
             }catch(Exception ea){

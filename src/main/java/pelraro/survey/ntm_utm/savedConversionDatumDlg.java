@@ -14,7 +14,6 @@ import android.text.Spanned;
 import android.text.style.StyleSpan;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.CompoundButton;
@@ -43,7 +42,7 @@ public class savedConversionDatumDlg extends AppCompatActivity {
      * Datum index used when no saved conversion is passed in; it is also sent to the datum picker
      * as the current selection.
      */
-    private int datumNo = 326;
+    private int datumNo = Const.defaultDatumNo;
     private String datumAbbrev;
     private String scope="";
     private String theme;
@@ -238,9 +237,9 @@ public class savedConversionDatumDlg extends AppCompatActivity {
             AlertDialog.Builder alert = new AlertDialog.Builder(this);
             LayoutInflater inflater = LayoutInflater.from(this);
             // Inflates the dark layout first, then replaces it when the theme is not dark.
-            View view = inflater.inflate(R.layout.main2, (ViewGroup) null);
+            View view = inflater.inflate(R.layout.main2, null);
             if (!theme.equals("dark")) {
-                view = inflater.inflate(R.layout.main2_light, (ViewGroup) null);
+                view = inflater.inflate(R.layout.main2_light, null);
             }
             TextView NscopeAbbrev = (TextView) view.findViewById(R.id.scope_abbrev);
             TextView NScopeBrac = (TextView) view.findViewById(R.id.scope_brac);
@@ -248,15 +247,15 @@ public class savedConversionDatumDlg extends AppCompatActivity {
             TextView Ntmdesc = (TextView) view.findViewById(R.id.ntm_desc);
             TextView Utm = (TextView) view.findViewById(R.id.utm);
             TextView Utmdesc = (TextView) view.findViewById(R.id.utm_desc);
-            ProgressBar b = (ProgressBar) view.findViewById(R.id.p);
-            b.setVisibility(View.GONE);
-            CircleImageView i = (CircleImageView) view.findViewById(R.id.ntmicon);
+            ProgressBar progress = (ProgressBar) view.findViewById(R.id.p);
+            progress.setVisibility(View.GONE);
+            CircleImageView icon = (CircleImageView) view.findViewById(R.id.ntmicon);
             // img is set only when a saved conversion was passed in; without one, this fails and
             // the preview shows "viewing error".
             String uri = Uri.fromFile(img).toString();
             // Skips both Glide caches, so the image is read from the file again each time it is
             // previewed.
-            Glide.with(this).load(uri).diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true).into(i);
+            Glide.with(this).load(uri).diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true).into(icon);
 
             NscopeAbbrev.setText(datumAbbrev);
             NScopeBrac.setText(new StringBuffer().append("(").append(scope).append(")").toString());
@@ -278,9 +277,9 @@ public class savedConversionDatumDlg extends AppCompatActivity {
         }
     }
 
-    private SpannableString style(String text, StyleSpan bold, int g, int h) {
+    private SpannableString style(String text, StyleSpan bold, int start, int end) {
         SpannableString ss = new SpannableString(text);
-        ss.setSpan(bold, g, h, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        ss.setSpan(bold, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         return ss;
     }
 
