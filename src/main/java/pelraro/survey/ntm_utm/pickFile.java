@@ -101,7 +101,7 @@ public class pickFile extends Activity
 			}
 		catch(Exception ex)
 		{
-			Toast.makeText(this, ex.getMessage(), 1).show();
+			Toast.makeText(this, ex.getMessage(), Toast.LENGTH_LONG).show();
 		}
 		
 	}

@@ -111,7 +111,7 @@ private final TextWatcher nameWatcher = new PathTextWatcher();
 		}catch (Exception e) {
 			  // Any failure during setup ends here as a toast, leaving the screen with an empty
 			  // list.
-			  Toast.makeText(this, e.getMessage(), 1).show();
+			  Toast.makeText(this, e.getMessage(), Toast.LENGTH_LONG).show();
 		}
 		
 		
@@ -445,10 +445,10 @@ class CompleteListViewHolder{
 				        	  alertDialog.dismiss();
 				        	  new FileLists().execute("save");//refresh list, then reopen the save dialog
 				 		  }else{
-					 		   Toast.makeText(savefile.this, "Folder exists", 1).show();
+					 		   Toast.makeText(savefile.this, "Folder exists", Toast.LENGTH_LONG).show();
 					 		  }
 		    		}else{
-		    			   Toast.makeText(savefile.this, "Cannot create this folder", 1).show();
+		    			   Toast.makeText(savefile.this, "Cannot create this folder", Toast.LENGTH_LONG).show();
 		    		  }
 		    		
 		    	}else{
@@ -480,7 +480,7 @@ class CompleteListViewHolder{
 			 			back();
 			 		}
 		    		   }else{
-		    			   Toast.makeText(savefile.this, "remove this character '_' or '/' in the fle name.", 1).show();
+		    			   Toast.makeText(savefile.this, "remove this character '_' or '/' in the fle name.", Toast.LENGTH_LONG).show();
 		    			   }
 		    	}
 		    }
