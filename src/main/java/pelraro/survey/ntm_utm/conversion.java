@@ -26,7 +26,7 @@ public class conversion extends Activity
 			AsyncTask readTsk = new ReadDataTask();
 			// From API 11 on, execute() runs tasks one at a time, so the thread pool is used to
 			// run this task in parallel.
-			if(Build.VERSION.SDK_INT >= 11)
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 			{
 				readTsk.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
 			}
