@@ -285,7 +285,7 @@ public class pickFile extends Activity
 			Intent	pick=new Intent();
 			pick.putExtra("pick", currentFile.getAbsolutePath());
 			// The caller reads result code 7 and the "pick" extra as the chosen file path.
-			setResult(7, pick);
+			setResult(Const.INTENT_PICK, pick);
 			back();
 			}
 		}

@@ -364,17 +364,17 @@ class CompleteListViewHolder{
     	  if(extension.equals(".xls")){
 				Intent I =new Intent(); 
 				 I.putExtra("saveAs", new StringBuffer().append(currentDir.getAbsolutePath()).append("/").append(nameInput.getText().toString()).toString()+extension);
-				 setResult(8,I); 
+				 setResult(Const.INTENT_SAVEEXCELAS,I); 
 	      } 
 	      if(extension.equals(".txt")){
 				Intent I =new Intent(); 
 				I.putExtra("saveAs", new StringBuffer().append(currentDir.getAbsolutePath()).append("/").append(nameInput.getText().toString()).toString()+extension);
-				 setResult(9,I); 
+				 setResult(Const.INTENT_SAVETXTAS,I); 
 	      } 
 	      if(extension.equals(".csv")){
 				Intent I =new Intent(); 
 				I.putExtra("saveAs", new StringBuffer().append(currentDir.getAbsolutePath()).append("/").append(nameInput.getText().toString()).toString()+extension);
-				 setResult(11,I); 
+				 setResult(Const.INTENT_SAVECSVAS,I); 
 	      } 
     	  back();
       }
@@ -465,17 +465,17 @@ class CompleteListViewHolder{
 			 			if(extension.equals(".xls")){
 							Intent I =new Intent(); 
 							 I.putExtra("saveAs", new StringBuffer().append(currentDir.getAbsolutePath()).append("/").append(nameInput.getText().toString()).toString()+extension);
-							 setResult(8,I); 
+							 setResult(Const.INTENT_SAVEEXCELAS,I); 
 				      } 
 				      if(extension.equals(".txt")){
 							Intent I =new Intent(); 
 							I.putExtra("saveAs", new StringBuffer().append(currentDir.getAbsolutePath()).append("/").append(nameInput.getText().toString()).toString()+extension);
-							 setResult(9,I); 
+							 setResult(Const.INTENT_SAVETXTAS,I); 
 				      } 
 				      if(extension.equals(".csv")){
 							Intent I =new Intent(); 
 							I.putExtra("saveAs", new StringBuffer().append(currentDir.getAbsolutePath()).append("/").append(nameInput.getText().toString()).toString()+extension);
-							 setResult(11,I); 
+							 setResult(Const.INTENT_SAVECSVAS,I); 
 				      } 
 			 			back();
 			 		}
