@@ -48,16 +48,16 @@ public class Register extends AppCompatActivity
 			super.onCreate(savedInstanceState);
 			getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 			setContentView(R.layout.recent_row_view_light);
-			TextInputLayout et12, et22;
-			et12 = (TextInputLayout)findViewById(R.id.etname);
-			et22 = (TextInputLayout)findViewById(R.id.etplace);
+			TextInputLayout phoneLabel, passwordLabel;
+			phoneLabel = (TextInputLayout)findViewById(R.id.etname);
+			passwordLabel = (TextInputLayout)findViewById(R.id.etplace);
 			phone = (EditText)findViewById(R.id.etname_edit);
 			password = (EditText)findViewById(R.id.etplace_edit);
 			bankacc = (EditText)findViewById(R.id.rlydestination);
 			bank = (EditText)findViewById(R.id.time_txt);
 			
-			et12.setHint("WhatsApp number e.g +2340000000000");
-			et22.setHint("Strong Password");
+			phoneLabel.setHint("WhatsApp number e.g +2340000000000");
+			passwordLabel.setHint("Strong Password");
 
 			((Button)findViewById(R.id.driverOnlineBtn)).setOnClickListener(new CheckServerClickListener());
 			((TextView)findViewById(R.id.visibility)).setOnClickListener(new PasswordVisibilityListener());
@@ -181,13 +181,13 @@ public class Register extends AppCompatActivity
 	// Returns "number" or "password" when that entered value is already on the server, else "".
 	private String verify(String content)
 	{
-		String[] fruits = content.trim().split("\n");
-		String f1 = fruits[0];
-		String f2 = fruits[1];
+		String[] lines = content.trim().split("\n");
+		String numberLine = lines[0];
+		String passLine = lines[1];
 
-		String number = f1.contains(":") ? f1.substring(f1.indexOf(":") + 1).trim(): f1;
+		String number = numberLine.contains(":") ? numberLine.substring(numberLine.indexOf(":") + 1).trim(): numberLine;
 
-		String pass = f2.contains(":") ? f2.substring(f2.indexOf(":") + 1).trim(): f2;
+		String pass = passLine.contains(":") ? passLine.substring(passLine.indexOf(":") + 1).trim(): passLine;
 
 		if (number.equals(phone.getText().toString().trim()))
 		{
@@ -387,8 +387,8 @@ public class Register extends AppCompatActivity
                 final HttpGet httpGet=new HttpGet(jsonUrl);
                 try
 				{
-                    final HttpResponse resp2=httpClient.execute(httpGet);
-                    final InputStream in=resp2.getEntity().getContent();
+                    final HttpResponse response=httpClient.execute(httpGet);
+                    final InputStream in=response.getEntity().getContent();
                     final BufferedReader reader=new BufferedReader(new InputStreamReader(in));
                     final StringBuilder responseHTML=new StringBuilder();
                     for (String line=reader.readLine(); line !=null; line=reader.readLine())
