@@ -268,11 +268,11 @@ public class pickFile extends Activity
 	{
 
 		@Override
-		public void onItemClick(AdapterView<?> p1, View p2, int p3, long p4)
+		public void onItemClick(AdapterView<?> p1, View p2, int position, long p4)
 		{
 			// Opening a folder clears back, so the saved scroll state is only restored when
 			// navigating upward.
-			currentFile=new File(detail.get(p3));
+			currentFile=new File(detail.get(position));
 			back=false;
 			if(currentFile.isDirectory())
 			{
@@ -494,7 +494,7 @@ public class pickFile extends Activity
 		}
 
 		@Override
-		public View getView(int p1, View convertView, ViewGroup p3)
+		public View getView(int position, View convertView, ViewGroup p3)
 		{
 			View rowView = null;
 
@@ -517,9 +517,9 @@ public class pickFile extends Activity
 			}
 
 			CompleteListViewHolder holder = (CompleteListViewHolder) rowView.getTag();
-			holder.tvname.setText(name.get(p1));
-			holder.tvdetails.setText(detail.get(p1));
-			holder.tvImg.setImageBitmap(img.get(p1));
+			holder.tvname.setText(name.get(position));
+			holder.tvdetails.setText(detail.get(position));
+			holder.tvImg.setImageBitmap(img.get(position));
 
 			return rowView;
 		}
