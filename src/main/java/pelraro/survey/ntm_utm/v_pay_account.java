@@ -200,11 +200,10 @@ Toast.makeText(this, exp.getMessage(), Toast.LENGTH_LONG).show();
 		@Override
 		public void onClick(View v) {
 			 final Intent intent;
-			v_pay_account object1 = this.owner;
 			try {
 				// The target is resolved by name at run time, so renaming or moving that class
 				// breaks this only when the button is tapped.
-				intent = new Intent(object1,
+				intent = new Intent(this.owner,
 						Class.forName("pelraro.survey.ntm_utm.v_pay_payment_input"));
 				this.owner.startActivity(intent);
 			} catch (ClassNotFoundException exp) {
@@ -227,9 +226,8 @@ Toast.makeText(this, exp.getMessage(), Toast.LENGTH_LONG).show();
 		@Override
 		public void onClick(View v) {
 			final Intent intent;
-			v_pay_account object1 = this.owner;
 			try {
-				intent = new Intent(object1,
+				intent = new Intent(this.owner,
 						Class.forName("pelraro.survey.ntm_utm.v_pay_payment_input"));
 				this.owner.startActivity(intent);
 			} catch (ClassNotFoundException exp) {
