@@ -74,9 +74,9 @@ public class datum_transform extends TestCase {
 	        firstPart[0] = xRound  / 1000 + "";
 	        
 	        
-	        double vala2a = new Double(firstPart[1]);
-	        double vala2a1 = Math.round(vala2a * 1000);
-	        firstPart[1] = vala2a1 / 1000 + "";
+	        double second = new Double(firstPart[1]);
+	        double yRound = Math.round(second * 1000);
+	        firstPart[1] = yRound / 1000 + "";
 	       
 	       
 	        /**
@@ -107,16 +107,16 @@ public class datum_transform extends TestCase {
 	       /**
 	        * Round float coordinates to 9 places
 	        */
-	       double first1 = new Double(firstPart[0]);
+	       double first = new Double(firstPart[0]);
 	       // 1e9 times a value in degrees stays well within long range, e.g. 5.123456789 gives
 	       // 5123456789.
-	       double roundUp1 = Math.round(first1 * 1000000000);
-	       firstPart[0] = roundUp1 / 1000000000 + "";
+	       double xRound = Math.round(first * 1000000000);
+	       firstPart[0] = xRound / 1000000000 + "";
 	       
 	       
-	       double first = new Double(firstPart[1]);
-	       double x1 = Math.round(first * 1000000000);
-	       firstPart[1] = x1 / 1000000000 + "";
+	       double second = new Double(firstPart[1]);
+	       double yRound = Math.round(second * 1000000000);
+	       firstPart[1] = yRound / 1000000000 + "";
 	       
 	       /**
 	        * Return array full of  decimal place precision navinting and easting as it where

@@ -67,9 +67,9 @@ public class datum_transformation {
 		        firstPart[0] = xRound  / 1000 + "";
 		        
 		        
-		        double vala2a = new Double(firstPart[1]);
-		        double vala2a1 = Math.round(vala2a * 1000);
-		        firstPart[1] = vala2a1 / 1000 + "";
+		        double second = new Double(firstPart[1]);
+		        double yRound = Math.round(second * 1000);
+		        firstPart[1] = yRound / 1000 + "";
 		        
 		        DecimalFormat decimal = new DecimalFormat("0.000");
 		        firstPart[0] = decimal.format(Double.parseDouble(firstPart[0]));
@@ -83,9 +83,9 @@ public class datum_transformation {
 	        	firstPart[0] = xRound / 1000000000 + "";
 	        	
 	        	
-	        	double vala2a = new Double(firstPart[1]);
-	        	double vala2a1 = Math.round(vala2a * 1000000000);
-	        	firstPart[1] = vala2a1 / 1000000000 + "";
+	        	double second = new Double(firstPart[1]);
+	        	double yRound = Math.round(second * 1000000000);
+	        	firstPart[1] = yRound / 1000000000 + "";
 	        	
 	        // Eight places, so the 9-place rounding above only matters when it carries into the
 	        // 8th digit.
