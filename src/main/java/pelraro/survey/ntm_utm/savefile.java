@@ -111,7 +111,7 @@ private final TextWatcher nameWatcher = new PathTextWatcher();
 		}catch (Exception e) {
 			  // Any failure during setup ends here as a toast, leaving the screen with an empty
 			  // list.
-			  Toast.makeText(this, e.getMessage(), 1).show();
+			  Toast.makeText(this, e.getMessage(), Toast.LENGTH_LONG).show();
 		}
 		
 		
@@ -364,17 +364,17 @@ class CompleteListViewHolder{
     	  if(extension.equals(".xls")){
 				Intent I =new Intent(); 
 				 I.putExtra("saveAs", new StringBuffer().append(currentDir.getAbsolutePath()).append("/").append(nameInput.getText().toString()).toString()+extension);
-				 setResult(8,I); 
+				 setResult(Const.INTENT_SAVEEXCELAS,I); 
 	      } 
 	      if(extension.equals(".txt")){
 				Intent I =new Intent(); 
 				I.putExtra("saveAs", new StringBuffer().append(currentDir.getAbsolutePath()).append("/").append(nameInput.getText().toString()).toString()+extension);
-				 setResult(9,I); 
+				 setResult(Const.INTENT_SAVETXTAS,I); 
 	      } 
 	      if(extension.equals(".csv")){
 				Intent I =new Intent(); 
 				I.putExtra("saveAs", new StringBuffer().append(currentDir.getAbsolutePath()).append("/").append(nameInput.getText().toString()).toString()+extension);
-				 setResult(11,I); 
+				 setResult(Const.INTENT_SAVECSVAS,I); 
 	      } 
     	  back();
       }
@@ -445,10 +445,10 @@ class CompleteListViewHolder{
 				        	  alertDialog.dismiss();
 				        	  new FileLists().execute("save");//refresh list, then reopen the save dialog
 				 		  }else{
-					 		   Toast.makeText(savefile.this, "Folder exists", 1).show();
+					 		   Toast.makeText(savefile.this, "Folder exists", Toast.LENGTH_LONG).show();
 					 		  }
 		    		}else{
-		    			   Toast.makeText(savefile.this, "Cannot create this folder", 1).show();
+		    			   Toast.makeText(savefile.this, "Cannot create this folder", Toast.LENGTH_LONG).show();
 		    		  }
 		    		
 		    	}else{
@@ -465,22 +465,22 @@ class CompleteListViewHolder{
 			 			if(extension.equals(".xls")){
 							Intent I =new Intent(); 
 							 I.putExtra("saveAs", new StringBuffer().append(currentDir.getAbsolutePath()).append("/").append(nameInput.getText().toString()).toString()+extension);
-							 setResult(8,I); 
+							 setResult(Const.INTENT_SAVEEXCELAS,I); 
 				      } 
 				      if(extension.equals(".txt")){
 							Intent I =new Intent(); 
 							I.putExtra("saveAs", new StringBuffer().append(currentDir.getAbsolutePath()).append("/").append(nameInput.getText().toString()).toString()+extension);
-							 setResult(9,I); 
+							 setResult(Const.INTENT_SAVETXTAS,I); 
 				      } 
 				      if(extension.equals(".csv")){
 							Intent I =new Intent(); 
 							I.putExtra("saveAs", new StringBuffer().append(currentDir.getAbsolutePath()).append("/").append(nameInput.getText().toString()).toString()+extension);
-							 setResult(11,I); 
+							 setResult(Const.INTENT_SAVECSVAS,I); 
 				      } 
 			 			back();
 			 		}
 		    		   }else{
-		    			   Toast.makeText(savefile.this, "remove this character '_' or '/' in the fle name.", 1).show();
+		    			   Toast.makeText(savefile.this, "remove this character '_' or '/' in the fle name.", Toast.LENGTH_LONG).show();
 		    			   }
 		    	}
 		    }
