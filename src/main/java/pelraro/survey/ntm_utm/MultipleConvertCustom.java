@@ -582,7 +582,7 @@ public class MultipleConvertCustom extends AppCompatActivity implements View.OnC
      */
     private void readRecentFile(String fileToread, String which) {
         recentListFile = new ReadFileTask(fileToread, which);
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             recentListFile.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } else {
             recentListFile.execute();
@@ -591,7 +591,7 @@ public class MultipleConvertCustom extends AppCompatActivity implements View.OnC
     private void saving(String path, String which, String format, String text) {
         try {
             saving = new SaveFileTask(text, path, which, format);
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 saving.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             } else {
                 saving.execute();
@@ -625,7 +625,7 @@ public class MultipleConvertCustom extends AppCompatActivity implements View.OnC
     }
     private void deg_dms(String change, boolean decimal) {
         deg_min = new DecDmsTask(decimal, change);
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             deg_min.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } else {
             deg_min.execute();
@@ -634,7 +634,7 @@ public class MultipleConvertCustom extends AppCompatActivity implements View.OnC
     private void recent(String which) {
         try {
             recent = new RecentTask();
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 recent.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             } else {
                 recent.execute();
@@ -728,7 +728,7 @@ public class MultipleConvertCustom extends AppCompatActivity implements View.OnC
     private void compute() {
         try {
             compute = new ComputeTask();
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 compute.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             } else {
                 compute.execute();
