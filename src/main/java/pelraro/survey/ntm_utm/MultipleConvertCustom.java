@@ -1997,73 +1997,73 @@ public class MultipleConvertCustom extends AppCompatActivity implements View.OnC
         protected String doInBackground(String[] p1) {
             try {
                 if (sw == 1) {
-                    String bearing = utm_northing.getText().toString();
-                    String distance = utm_easting.getText().toString();
-                    if (bearing.trim().isEmpty()) {
+                    String northText = utm_northing.getText().toString();
+                    String eastText = utm_easting.getText().toString();
+                    if (northText.trim().isEmpty()) {
                         c = 0;
-                    } else if (!bearing.contains("\n")) {
-                        lat2 = new String[]{bearing};
+                    } else if (!northText.contains("\n")) {
+                        lat2 = new String[]{northText};
                         c = 1;
                     } else {
-                        lat2 = bearing.split("\n");
+                        lat2 = northText.split("\n");
                         c = lat2.length;
                     }
 
-                    if (distance.trim().isEmpty()) {
+                    if (eastText.trim().isEmpty()) {
                         c2 = 0;
-                    } else if (!distance.contains("\n")) {
-                        lon2 = new String[]{distance};
+                    } else if (!eastText.contains("\n")) {
+                        lon2 = new String[]{eastText};
                         c2 = 1;
                     } else {
-                        lon2 = distance.split("\n");
+                        lon2 = eastText.split("\n");
                         c2 = lon2.length;
                     }
                 }
 
                 if (sw == 2) {
-                    String bearing = ntm_northing.getText().toString();
-                    String distance = ntm_easting.getText().toString();
-                    if (bearing.trim().isEmpty()) {
+                    String northText = ntm_northing.getText().toString();
+                    String eastText = ntm_easting.getText().toString();
+                    if (northText.trim().isEmpty()) {
                         c = 0;
-                    } else if (!bearing.contains("\n")) {
-                        lat2 = new String[]{bearing};
+                    } else if (!northText.contains("\n")) {
+                        lat2 = new String[]{northText};
                         c = 1;
                     } else {
-                        lat2 = bearing.split("\n");
+                        lat2 = northText.split("\n");
                         c = lat2.length;
                     }
 
-                    if (distance.trim().isEmpty()) {
+                    if (eastText.trim().isEmpty()) {
                         c2 = 0;
-                    } else if (!distance.contains("\n")) {
-                        lon2 = new String[]{distance};
+                    } else if (!eastText.contains("\n")) {
+                        lon2 = new String[]{eastText};
                         c2 = 1;
                     } else {
-                        lon2 = distance.split("\n");
+                        lon2 = eastText.split("\n");
                         c2 = lon2.length;
                     }
                 }
 
                 if (sw == 3) {
-                    String bearing = lat.getText().toString();
-                    String distance = lon.getText().toString();
-                    if (bearing.trim().isEmpty()) {
+                    String northText = lat.getText().toString();
+                    String eastText = lon.getText().toString();
+                    if (northText.trim().isEmpty()) {
                         c = 0;
-                    } else if (!bearing.contains("\n")) {
-                        lat2 = new String[]{bearing};
+                    } else if (!northText.contains("\n")) {
+                        lat2 = new String[]{northText};
                         c = 1;
                     } else {
-                        lat2 = bearing.split("\n");
+                        lat2 = northText.split("\n");
                         c = lat2.length;
                     }
 
-                    if (distance.trim().isEmpty()) {
+                    if (eastText.trim().isEmpty()) {
                         c2 = 0;
-                    } else if (!distance.contains("\n")) {
-                        lon2 = new String[]{distance};
+                    } else if (!eastText.contains("\n")) {
+                        lon2 = new String[]{eastText};
                         c2 = 1;
                     } else {
-                        lon2 = distance.split("\n");
+                        lon2 = eastText.split("\n");
                         c2 = lon2.length;
                     }
 
