@@ -1978,7 +1978,7 @@ public class MultipleConvertCustom extends AppCompatActivity implements View.OnC
          * WGS (or datum) values, one line per point.
          */
         String[] defaultCoords = new String[]{"0", "0"}, transformed, transformedUtm;
-        String msg = "", e2 = "", msg1 = "";
+        String msg = "", errorMessage = "";
         StringBuilder easting = new StringBuilder(), northing = new StringBuilder();
         String[] lat2 = null, lon2 = null;
         int c = 0, c2 = 0;
@@ -2109,8 +2109,8 @@ public class MultipleConvertCustom extends AppCompatActivity implements View.OnC
                 }
             } catch (Exception e) {
 
-                e2 = e.getMessage();
-                return e2;
+                errorMessage = e.getMessage();
+                return errorMessage;
             }
 
             return null;
