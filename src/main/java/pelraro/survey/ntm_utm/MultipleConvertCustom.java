@@ -1084,7 +1084,7 @@ public class MultipleConvertCustom extends AppCompatActivity implements View.OnC
         if (projB) {
             ds.append(style("WGS boundary: ", new StyleSpan(Typeface.BOLD), 0, "WGS boundary: ".length()));
             String[] lon_lat = dat_prg[datumPos].split(",");
-            ds.append(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(lon_lat[2] + "°E to ").append(lon_lat[3].trim()).toString()).append("°E And ").toString()).append(lon_lat[0].trim()).toString()).append("°N to ").append(lon_lat[1].trim()).toString() + "°N" + "\n");
+            ds.append(lon_lat[2] + "°E to " + lon_lat[3].trim() + "°E And " + lon_lat[0].trim() + "°N to " + lon_lat[1].trim() + "°N" + "\n");
             ds.append(style("Ellipsoid: ", new StyleSpan(Typeface.BOLD), 0, "Ellipsoid: ".length()));
             ds.append(ellipsoid[datumPos] + "\n");
             ds.append(style("Datum: ", new StyleSpan(Typeface.BOLD), 0, "Datum: ".length()));
