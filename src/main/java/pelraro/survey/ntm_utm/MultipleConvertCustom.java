@@ -2442,7 +2442,6 @@ public class MultipleConvertCustom extends AppCompatActivity implements View.OnC
      */
     class ReadFileTask extends AsyncTask<String, String, String> {
         ProgressDialog d = new ProgressDialog(MultipleConvertCustom.this);
-        String e = "";
         String[] n = new String[]{"", ""};
         private final String path;
         private final String which;
@@ -2535,7 +2534,6 @@ public class MultipleConvertCustom extends AppCompatActivity implements View.OnC
         StringBuilder lon_sb = new StringBuilder(), lat_sb = new StringBuilder();
         private final boolean isDecToDms;
 
-        boolean e = false;
         private final String change;
         int c = 0, c2 = 0;
 
