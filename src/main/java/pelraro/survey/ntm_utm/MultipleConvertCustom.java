@@ -2352,9 +2352,9 @@ public class MultipleConvertCustom extends AppCompatActivity implements View.OnC
                 }
                 excel excel_class = new excel();
                 excel_class.initialise(which + "_coordinates");
-                String e = path.substring(0, path.lastIndexOf("."));
-                e = e + ".xls";
-                File file = new File(e);
+                String xlsPath = path.substring(0, path.lastIndexOf("."));
+                xlsPath = xlsPath + ".xls";
+                File file = new File(xlsPath);
 
                 for (int y = 0; y < text.length; y++) {
                     excel_class.row(y);
