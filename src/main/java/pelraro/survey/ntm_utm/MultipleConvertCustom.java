@@ -2553,28 +2553,28 @@ public class MultipleConvertCustom extends AppCompatActivity implements View.OnC
         @Override
         protected String doInBackground(Void[] p1) {
             try {
-                String lat22 = lat.getText().toString(), lon22 = lon.getText().toString();
+                String latText = lat.getText().toString(), lonText = lon.getText().toString();
 
-                if (lat22.trim().isEmpty()) {
+                if (latText.trim().isEmpty()) {
                     c = 0;
                 } else {
-                    if (!lat22.contains("\n")) {
-                        lat2 = new String[]{lat22};
+                    if (!latText.contains("\n")) {
+                        lat2 = new String[]{latText};
                         c = 1;
                     } else {
-                        lat2 = lat22.split("\n");
+                        lat2 = latText.split("\n");
                         c = lat2.length;
                     }
                 }
 
-                if (lon22.trim().isEmpty()) {
+                if (lonText.trim().isEmpty()) {
                     c2 = 0;
                 } else {
-                    if (!lon22.contains("\n")) {
+                    if (!lonText.contains("\n")) {
                         c2 = 1;
-                        lon2 = new String[]{lon22};
+                        lon2 = new String[]{lonText};
                     } else {
-                        lon2 = lon22.split("\n");
+                        lon2 = lonText.split("\n");
                         c2 = lon2.length;
                     }
                 }
