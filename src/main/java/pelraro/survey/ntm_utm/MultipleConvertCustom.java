@@ -582,7 +582,7 @@ public class MultipleConvertCustom extends AppCompatActivity implements View.OnC
      */
     private void readRecentFile(String fileToread, String which) {
         recentListFile = new ReadFileTask(fileToread, which);
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             recentListFile.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } else {
             recentListFile.execute();
@@ -591,7 +591,7 @@ public class MultipleConvertCustom extends AppCompatActivity implements View.OnC
     private void saving(String path, String which, String format, String text) {
         try {
             saving = new SaveFileTask(text, path, which, format);
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 saving.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             } else {
                 saving.execute();
@@ -625,7 +625,7 @@ public class MultipleConvertCustom extends AppCompatActivity implements View.OnC
     }
     private void deg_dms(String change, boolean decimal) {
         deg_min = new DecDmsTask(decimal, change);
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             deg_min.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } else {
             deg_min.execute();
@@ -634,7 +634,7 @@ public class MultipleConvertCustom extends AppCompatActivity implements View.OnC
     private void recent(String which) {
         try {
             recent = new RecentTask();
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 recent.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             } else {
                 recent.execute();
@@ -728,7 +728,7 @@ public class MultipleConvertCustom extends AppCompatActivity implements View.OnC
     private void compute() {
         try {
             compute = new ComputeTask();
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 compute.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             } else {
                 compute.execute();
@@ -1084,7 +1084,7 @@ public class MultipleConvertCustom extends AppCompatActivity implements View.OnC
         if (projB) {
             ds.append(style("WGS boundary: ", new StyleSpan(Typeface.BOLD), 0, "WGS boundary: ".length()));
             String[] lon_lat = dat_prg[datumPos].split(",");
-            ds.append(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(lon_lat[2] + "°E to ").append(lon_lat[3].trim()).toString()).append("°E And ").toString()).append(lon_lat[0].trim()).toString()).append("°N to ").append(lon_lat[1].trim()).toString() + "°N" + "\n");
+            ds.append(lon_lat[2] + "°E to " + lon_lat[3].trim() + "°E And " + lon_lat[0].trim() + "°N to " + lon_lat[1].trim() + "°N" + "\n");
             ds.append(style("Ellipsoid: ", new StyleSpan(Typeface.BOLD), 0, "Ellipsoid: ".length()));
             ds.append(ellipsoid[datumPos] + "\n");
             ds.append(style("Datum: ", new StyleSpan(Typeface.BOLD), 0, "Datum: ".length()));
@@ -1978,7 +1978,7 @@ public class MultipleConvertCustom extends AppCompatActivity implements View.OnC
          * WGS (or datum) values, one line per point.
          */
         String[] defaultCoords = new String[]{"0", "0"}, transformed, transformedUtm;
-        String msg = "", e2 = "", msg1 = "";
+        String msg = "", errorMessage = "";
         StringBuilder easting = new StringBuilder(), northing = new StringBuilder();
         String[] lat2 = null, lon2 = null;
         int c = 0, c2 = 0;
@@ -1997,73 +1997,73 @@ public class MultipleConvertCustom extends AppCompatActivity implements View.OnC
         protected String doInBackground(String[] p1) {
             try {
                 if (sw == 1) {
-                    String bearing = utm_northing.getText().toString();
-                    String distance = utm_easting.getText().toString();
-                    if (bearing.trim().isEmpty()) {
+                    String northText = utm_northing.getText().toString();
+                    String eastText = utm_easting.getText().toString();
+                    if (northText.trim().isEmpty()) {
                         c = 0;
-                    } else if (!bearing.contains("\n")) {
-                        lat2 = new String[]{bearing};
+                    } else if (!northText.contains("\n")) {
+                        lat2 = new String[]{northText};
                         c = 1;
                     } else {
-                        lat2 = bearing.split("\n");
+                        lat2 = northText.split("\n");
                         c = lat2.length;
                     }
 
-                    if (distance.trim().isEmpty()) {
+                    if (eastText.trim().isEmpty()) {
                         c2 = 0;
-                    } else if (!distance.contains("\n")) {
-                        lon2 = new String[]{distance};
+                    } else if (!eastText.contains("\n")) {
+                        lon2 = new String[]{eastText};
                         c2 = 1;
                     } else {
-                        lon2 = distance.split("\n");
+                        lon2 = eastText.split("\n");
                         c2 = lon2.length;
                     }
                 }
 
                 if (sw == 2) {
-                    String bearing = ntm_northing.getText().toString();
-                    String distance = ntm_easting.getText().toString();
-                    if (bearing.trim().isEmpty()) {
+                    String northText = ntm_northing.getText().toString();
+                    String eastText = ntm_easting.getText().toString();
+                    if (northText.trim().isEmpty()) {
                         c = 0;
-                    } else if (!bearing.contains("\n")) {
-                        lat2 = new String[]{bearing};
+                    } else if (!northText.contains("\n")) {
+                        lat2 = new String[]{northText};
                         c = 1;
                     } else {
-                        lat2 = bearing.split("\n");
+                        lat2 = northText.split("\n");
                         c = lat2.length;
                     }
 
-                    if (distance.trim().isEmpty()) {
+                    if (eastText.trim().isEmpty()) {
                         c2 = 0;
-                    } else if (!distance.contains("\n")) {
-                        lon2 = new String[]{distance};
+                    } else if (!eastText.contains("\n")) {
+                        lon2 = new String[]{eastText};
                         c2 = 1;
                     } else {
-                        lon2 = distance.split("\n");
+                        lon2 = eastText.split("\n");
                         c2 = lon2.length;
                     }
                 }
 
                 if (sw == 3) {
-                    String bearing = lat.getText().toString();
-                    String distance = lon.getText().toString();
-                    if (bearing.trim().isEmpty()) {
+                    String northText = lat.getText().toString();
+                    String eastText = lon.getText().toString();
+                    if (northText.trim().isEmpty()) {
                         c = 0;
-                    } else if (!bearing.contains("\n")) {
-                        lat2 = new String[]{bearing};
+                    } else if (!northText.contains("\n")) {
+                        lat2 = new String[]{northText};
                         c = 1;
                     } else {
-                        lat2 = bearing.split("\n");
+                        lat2 = northText.split("\n");
                         c = lat2.length;
                     }
 
-                    if (distance.trim().isEmpty()) {
+                    if (eastText.trim().isEmpty()) {
                         c2 = 0;
-                    } else if (!distance.contains("\n")) {
-                        lon2 = new String[]{distance};
+                    } else if (!eastText.contains("\n")) {
+                        lon2 = new String[]{eastText};
                         c2 = 1;
                     } else {
-                        lon2 = distance.split("\n");
+                        lon2 = eastText.split("\n");
                         c2 = lon2.length;
                     }
 
@@ -2109,8 +2109,8 @@ public class MultipleConvertCustom extends AppCompatActivity implements View.OnC
                 }
             } catch (Exception e) {
 
-                e2 = e.getMessage();
-                return e2;
+                errorMessage = e.getMessage();
+                return errorMessage;
             }
 
             return null;
@@ -2352,9 +2352,9 @@ public class MultipleConvertCustom extends AppCompatActivity implements View.OnC
                 }
                 excel excel_class = new excel();
                 excel_class.initialise(which + "_coordinates");
-                String e = path.substring(0, path.lastIndexOf("."));
-                e = e + ".xls";
-                File file = new File(e);
+                String xlsPath = path.substring(0, path.lastIndexOf("."));
+                xlsPath = xlsPath + ".xls";
+                File file = new File(xlsPath);
 
                 for (int y = 0; y < text.length; y++) {
                     excel_class.row(y);
@@ -2442,7 +2442,6 @@ public class MultipleConvertCustom extends AppCompatActivity implements View.OnC
      */
     class ReadFileTask extends AsyncTask<String, String, String> {
         ProgressDialog d = new ProgressDialog(MultipleConvertCustom.this);
-        String e = "";
         String[] n = new String[]{"", ""};
         private final String path;
         private final String which;
@@ -2535,7 +2534,6 @@ public class MultipleConvertCustom extends AppCompatActivity implements View.OnC
         StringBuilder lon_sb = new StringBuilder(), lat_sb = new StringBuilder();
         private final boolean isDecToDms;
 
-        boolean e = false;
         private final String change;
         int c = 0, c2 = 0;
 
@@ -2555,28 +2553,28 @@ public class MultipleConvertCustom extends AppCompatActivity implements View.OnC
         @Override
         protected String doInBackground(Void[] p1) {
             try {
-                String lat22 = lat.getText().toString(), lon22 = lon.getText().toString();
+                String latText = lat.getText().toString(), lonText = lon.getText().toString();
 
-                if (lat22.trim().isEmpty()) {
+                if (latText.trim().isEmpty()) {
                     c = 0;
                 } else {
-                    if (!lat22.contains("\n")) {
-                        lat2 = new String[]{lat22};
+                    if (!latText.contains("\n")) {
+                        lat2 = new String[]{latText};
                         c = 1;
                     } else {
-                        lat2 = lat22.split("\n");
+                        lat2 = latText.split("\n");
                         c = lat2.length;
                     }
                 }
 
-                if (lon22.trim().isEmpty()) {
+                if (lonText.trim().isEmpty()) {
                     c2 = 0;
                 } else {
-                    if (!lon22.contains("\n")) {
+                    if (!lonText.contains("\n")) {
                         c2 = 1;
-                        lon2 = new String[]{lon22};
+                        lon2 = new String[]{lonText};
                     } else {
-                        lon2 = lon22.split("\n");
+                        lon2 = lonText.split("\n");
                         c2 = lon2.length;
                     }
                 }
