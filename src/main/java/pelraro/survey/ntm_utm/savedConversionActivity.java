@@ -263,10 +263,10 @@ public class savedConversionActivity extends Activity implements FragmentToActiv
 					try{
 						Bundle bundle=msg.getData();
 						String message=bundle.getString("TOAST");
-						Toast.makeText(getApplicationContext(),message,1).show();
+						Toast.makeText(getApplicationContext(),message,Toast.LENGTH_LONG).show();
 					}
 					catch(Exception e){
-						Toast.makeText(getApplicationContext(),e.getMessage(),1).show();
+						Toast.makeText(getApplicationContext(),e.getMessage(),Toast.LENGTH_LONG).show();
 					}
 					break;
 			}
@@ -289,7 +289,7 @@ public class savedConversionActivity extends Activity implements FragmentToActiv
 			r.play();
 		}
 		catch(Exception e){
-			Toast.makeText(this,"Err: "+e.getMessage(),1).show();
+			Toast.makeText(this,"Err: "+e.getMessage(),Toast.LENGTH_LONG).show();
 		}
 	}
 
@@ -430,7 +430,7 @@ public class savedConversionActivity extends Activity implements FragmentToActiv
 				holder.lm.setOnClickListener(new OpenItemClickListener( position));
 			}
 			catch(Exception e){
-				Toast.makeText(context,e.getMessage(),1).show();
+				Toast.makeText(context,e.getMessage(),Toast.LENGTH_LONG).show();
 			}
 
 		}
@@ -494,7 +494,7 @@ public class savedConversionActivity extends Activity implements FragmentToActiv
 
 				}
 				catch(Exception e){
-					Toast.makeText(context,e.getMessage(),1).show();
+					Toast.makeText(context,e.getMessage(),Toast.LENGTH_LONG).show();
 				}
 			}
 
@@ -533,7 +533,7 @@ public class savedConversionActivity extends Activity implements FragmentToActiv
 					}
 				}
 				catch(Exception e){
-					Toast.makeText(context,e.getMessage(),1).show();
+					Toast.makeText(context,e.getMessage(),Toast.LENGTH_LONG).show();
 				} 
 			}
 
@@ -570,7 +570,7 @@ public class savedConversionActivity extends Activity implements FragmentToActiv
 					}
 				}
 				catch(Exception e){
-					Toast.makeText(context,e.getMessage(),1).show();
+					Toast.makeText(context,e.getMessage(),Toast.LENGTH_LONG).show();
 				} 
 			}
 
@@ -607,7 +607,7 @@ public class savedConversionActivity extends Activity implements FragmentToActiv
 					}
 				}
 				catch(Exception e){
-					Toast.makeText(context,e.getMessage(),1).show();
+					Toast.makeText(context,e.getMessage(),Toast.LENGTH_LONG).show();
 				} 
 			}
 
@@ -639,7 +639,7 @@ public class savedConversionActivity extends Activity implements FragmentToActiv
 					}
 				}
 				catch(Exception e){
-					Toast.makeText(context,e.getMessage(),1).show();
+					Toast.makeText(context,e.getMessage(),Toast.LENGTH_LONG).show();
 				}
 			}
 
@@ -657,7 +657,7 @@ public class savedConversionActivity extends Activity implements FragmentToActiv
 					edit(add);
 				}
 				catch(Exception e){
-					Toast.makeText(context,e.getMessage(),1).show();
+					Toast.makeText(context,e.getMessage(),Toast.LENGTH_LONG).show();
 				} 
 			}
 
@@ -688,7 +688,7 @@ public class savedConversionActivity extends Activity implements FragmentToActiv
 					}
 				}
 				catch(Exception e){
-					Toast.makeText(context,e.getMessage(),1).show();
+					Toast.makeText(context,e.getMessage(),Toast.LENGTH_LONG).show();
 				}
 			}
 
@@ -714,7 +714,7 @@ public class savedConversionActivity extends Activity implements FragmentToActiv
 					}
 				}
 				catch(Exception e){
-					Toast.makeText(context,e.getMessage(),1).show();
+					Toast.makeText(context,e.getMessage(),Toast.LENGTH_LONG).show();
 				}
 			}
 
@@ -742,7 +742,7 @@ public class savedConversionActivity extends Activity implements FragmentToActiv
 					}
 				}
 				catch(Exception e){
-					Toast.makeText(context,e.getMessage(),1).show();
+					Toast.makeText(context,e.getMessage(),Toast.LENGTH_LONG).show();
 				}
 			}
 
@@ -770,7 +770,7 @@ public class savedConversionActivity extends Activity implements FragmentToActiv
 					}
 				}
 				catch(Exception e){
-					Toast.makeText(context,e.getMessage(),1).show();
+					Toast.makeText(context,e.getMessage(),Toast.LENGTH_LONG).show();
 				}
 			}
 
