@@ -89,7 +89,7 @@ public class recent extends Activity
 
 	private void showToast(String mes)
 	{
-		Toast.makeText(this, mes, 1).show();
+		Toast.makeText(this, mes, Toast.LENGTH_LONG).show();
 	}
 private class recent_adapter extends RecyclerView.Adapter<recentViewHolder>
 {
@@ -126,7 +126,7 @@ private class recent_adapter extends RecyclerView.Adapter<recentViewHolder>
 		}
 		catch(Exception ex)
 		{
-			Toast.makeText(context, ex.getMessage(), 1).show();
+			Toast.makeText(context, ex.getMessage(), Toast.LENGTH_LONG).show();
 		}
 
 	}
@@ -262,7 +262,7 @@ private class recent_adapter extends RecyclerView.Adapter<recentViewHolder>
 			// screen closes.
 			file.putStringArrayListExtra("recent", openList);
 			context.setResult(15, file);
-			Toast.makeText(context, "Removed", 0).show();
+			Toast.makeText(context, "Removed", Toast.LENGTH_SHORT).show();
 
 		}
 	}
