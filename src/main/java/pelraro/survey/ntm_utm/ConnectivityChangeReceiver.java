@@ -30,14 +30,14 @@ public class ConnectivityChangeReceiver extends BroadcastReceiver {
             ConnectivityManager cm =
                     (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
 
-            NetworkInfo activeNetwork = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+            NetworkInfo wifiNetwork = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 
             NetworkInfo mobileNetwork = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 
 
         // Either network alone counts as connected; the else branch is reached only when both are
         // down. A network type the device lacks has no info (null) and counts as down.
-        if((activeNetwork!=null&&activeNetwork.isConnected())||(mobileNetwork!=null&&mobileNetwork.isConnected())){
+        if((wifiNetwork!=null&&wifiNetwork.isConnected())||(mobileNetwork!=null&&mobileNetwork.isConnected())){
 
             call.callback(true);
 
