@@ -528,11 +528,11 @@ public class notification extends Activity {
      * Copies the shown image or profile bitmap into shared state, then opens the image viewer.
      */
     private class sendImage extends AsyncTask<String,Integer,String> {
-        viewHolder img;
+        viewHolder holder;
         private ProgressDialog progress;
         int mode;
-        sendImage(int mode,viewHolder img){
-            this.img = img;
+        sendImage(int mode,viewHolder holder){
+            this.holder = holder;
             this.mode = mode;
         }
 
@@ -549,10 +549,10 @@ public class notification extends Activity {
         @Override
         protected String doInBackground(String[] files) {
             try {
-                Drawable drawable = img.img.getDrawable();
+                Drawable drawable = holder.img.getDrawable();
                 // Mode 1 takes the profile picture; any other mode takes the row image.
                 if (mode == 1){
-                    drawable = img.profile.getDrawable();
+                    drawable = holder.profile.getDrawable();
                 }
                 // Passes the bitmap to imageViewer through a shared static. The cast only works
                 // for a bitmap drawable; if it fails, or memory runs out, the error is ignored and
