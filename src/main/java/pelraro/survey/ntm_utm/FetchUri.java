@@ -185,13 +185,13 @@ public class FetchUri
 			}
 			else
 			{
-				String text1 = Const.webSavedList.get(Const.webSavedList.size()-weblength);
-				String[] splitString1 = text1.split("VLONNDENDIVINZXYZRTVLONN");
+				String savedEntry = Const.webSavedList.get(Const.webSavedList.size()-weblength);
+				String[] savedParts = savedEntry.split("VLONNDENDIVINZXYZRTVLONN");
 				
 				String[] splitString = data.split("VLONNDENDIVINZXYZRTVLONN");
 				
 				// Equal first parts mean the entry has not changed, so nothing is written.
-				if(splitString[0].trim().equals(splitString1[0].trim()))
+				if(splitString[0].trim().equals(savedParts[0].trim()))
 				{}
 				else
 				{
