@@ -233,11 +233,11 @@ public class FetchUri
 		return data;
 	}
 	/**
-	 * The message what-code is lenth, and the text is stored under the key "RECEIVE".
+	 * The message what-code is the given what, and the text is stored under the key "RECEIVE".
 	 */
-	private void RECEIVE(Handler hand,int lenth,String msg)
+	private void RECEIVE(Handler hand,int what,String msg)
 	{
-		Message m = hand.obtainMessage(lenth);
+		Message m = hand.obtainMessage(what);
 		Bundle b = new Bundle ();
 		b.putString ( "RECEIVE",msg);
 		m.setData (b);
@@ -246,9 +246,9 @@ public class FetchUri
 	/**
 	 * Sends an error text under the key "TOAST" to the main handler only.
 	 */
-	private void TOAST(int lenth,String msg)
+	private void TOAST(int what,String msg)
 	{
-		Message m = handler.obtainMessage(lenth);
+		Message m = handler.obtainMessage(what);
 		Bundle b = new Bundle ();
 		b.putString ( "TOAST",msg);
 		m.setData (b);
