@@ -116,13 +116,13 @@ private class recent_adapter extends RecyclerView.Adapter<recentViewHolder>
 	}
 
 	@Override
-	public void onBindViewHolder(recentViewHolder p1, final int p2)
+	public void onBindViewHolder(recentViewHolder holder, final int position)
 	{
 		try
 		{
-		p1.tv.setText(openList.get(p2));
-		p1.tv.setOnClickListener(new OpenClickListener(p2));
-		p1.remove.setOnClickListener(new RemoveClickListener(p2));
+		holder.tv.setText(openList.get(position));
+		holder.tv.setOnClickListener(new OpenClickListener(position));
+		holder.remove.setOnClickListener(new RemoveClickListener(position));
 		}
 		catch(Exception ex)
 		{
