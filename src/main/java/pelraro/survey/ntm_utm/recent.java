@@ -147,9 +147,9 @@ private class recent_adapter extends RecyclerView.Adapter<recentViewHolder>
 				openList.remove(openList.get(position));
 				// Returned lists always put the opened file at index 0.
 				openList.add(0, firstFile);
-				Intent	file=new Intent();
-				file.putStringArrayListExtra("recent", openList);
-				context.setResult(15, file);
+				Intent	data=new Intent();
+				data.putStringArrayListExtra("recent", openList);
+				context.setResult(15, data);
 				context.finish();
 				context.overridePendingTransition(R.anim.zoom_in, R.anim.zoom_out);
 			}
@@ -257,11 +257,11 @@ private class recent_adapter extends RecyclerView.Adapter<recentViewHolder>
 			// Positions after the removed row shift down, so their click listeners, which capture
 			// indices, are rebound here.
 			notifyItemRangeChanged(position, getItemCount());
-			Intent	file=new Intent();
+			Intent	data=new Intent();
 			// The result is set without finishing, so the updated list goes back whenever the
 			// screen closes.
-			file.putStringArrayListExtra("recent", openList);
-			context.setResult(15, file);
+			data.putStringArrayListExtra("recent", openList);
+			context.setResult(15, data);
 			Toast.makeText(context, "Removed", Toast.LENGTH_SHORT).show();
 
 		}
