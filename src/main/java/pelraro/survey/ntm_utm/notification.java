@@ -345,11 +345,11 @@ public class notification extends Activity {
                         drawable = R.drawable.download;
                     }
                     // Field 5 holds either an image path alone or "image<marker>video"; with the
-                    // marker present split2[1] must exist, so an image with an empty video part
+                    // marker present imageAndVideo[1] must exist, so an image with an empty video part
                     // throws here.
                     if (splits[5].contains("VLONNDENVIDEOINZXYZRTVLONN")) {
-                        String[] split2 = splits[5].trim().split("VLONNDENVIDEOINZXYZRTVLONN");
-                        publishProgress(new notification_view_model(splits[2].trim(), splits[3].trim(), splits[4].trim(), split2[0].trim(), split2[1].trim(),splits[7].trim(),split[1].trim(),split[2].trim(), drawable));
+                        String[] imageAndVideo = splits[5].trim().split("VLONNDENVIDEOINZXYZRTVLONN");
+                        publishProgress(new notification_view_model(splits[2].trim(), splits[3].trim(), splits[4].trim(), imageAndVideo[0].trim(), imageAndVideo[1].trim(),splits[7].trim(),split[1].trim(),split[2].trim(), drawable));
                     }else{
                         publishProgress(new notification_view_model(splits[2].trim(), splits[3].trim(), splits[4].trim(), splits[5].trim(), "",splits[7].trim(),split[1].trim(),split[2].trim(), drawable));
                     }
