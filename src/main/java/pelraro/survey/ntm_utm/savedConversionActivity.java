@@ -1452,9 +1452,9 @@ public class savedConversionActivity extends Activity implements FragmentToActiv
 
 		private void notification() {
 			try{
-				File file1=new File(getFilesDir(),"webRead.txt");
+				File webReadFile=new File(getFilesDir(),"webRead.txt");
 				// Stores how many notifications existed when the screen was opened.
-				obj.WriteFile(file1,""+Const.webSavedList.size());
+				obj.WriteFile(webReadFile,""+Const.webSavedList.size());
 				Intent in;
 				try {
 					in = new Intent(savedConversionActivity.this, Class.forName("pelraro.survey.ntm_utm.notification"));
@@ -1623,12 +1623,12 @@ public class savedConversionActivity extends Activity implements FragmentToActiv
 			File file=new File(value,"detail.txt");
 			if(!file.exists()){
 				File imageFile=new File(value,"image.jpg");
-				String test=getResources().getString(R.string.egypt);
+				String defaultDetail=getResources().getString(R.string.egypt);
 
-				String[] contents=test.split("VLONNDEMCLASSEMSVLONN");
+				String[] contents=defaultDetail.split("VLONNDEMCLASSEMSVLONN");
 				savedConversionActivity.model pair=new savedConversionActivity.model(R.drawable.image,imageFile.toString(),contents[0],contents[1],contents[2],file.toString());
 				conversions.add(pair);
-				value=imageFile.toString()+"VLONNDEMCLASSEMSVLONN"+test;
+				value=imageFile.toString()+"VLONNDEMCLASSEMSVLONN"+defaultDetail;
 				obj.WriteFile(file,value);
 				saveImageToFile(imageFile);
 				savedToRecent();
