@@ -345,11 +345,11 @@ public class notification extends Activity {
                         drawable = R.drawable.download;
                     }
                     // Field 5 holds either an image path alone or "image<marker>video"; with the
-                    // marker present split2[1] must exist, so an image with an empty video part
+                    // marker present imageAndVideo[1] must exist, so an image with an empty video part
                     // throws here.
                     if (splits[5].contains("VLONNDENVIDEOINZXYZRTVLONN")) {
-                        String[] split2 = splits[5].trim().split("VLONNDENVIDEOINZXYZRTVLONN");
-                        publishProgress(new notification_view_model(splits[2].trim(), splits[3].trim(), splits[4].trim(), split2[0].trim(), split2[1].trim(),splits[7].trim(),split[1].trim(),split[2].trim(), drawable));
+                        String[] imageAndVideo = splits[5].trim().split("VLONNDENVIDEOINZXYZRTVLONN");
+                        publishProgress(new notification_view_model(splits[2].trim(), splits[3].trim(), splits[4].trim(), imageAndVideo[0].trim(), imageAndVideo[1].trim(),splits[7].trim(),split[1].trim(),split[2].trim(), drawable));
                     }else{
                         publishProgress(new notification_view_model(splits[2].trim(), splits[3].trim(), splits[4].trim(), splits[5].trim(), "",splits[7].trim(),split[1].trim(),split[2].trim(), drawable));
                     }
@@ -528,11 +528,11 @@ public class notification extends Activity {
      * Copies the shown image or profile bitmap into shared state, then opens the image viewer.
      */
     private class sendImage extends AsyncTask<String,Integer,String> {
-        viewHolder img;
+        viewHolder holder;
         private ProgressDialog progress;
         int mode;
-        sendImage(int mode,viewHolder img){
-            this.img = img;
+        sendImage(int mode,viewHolder holder){
+            this.holder = holder;
             this.mode = mode;
         }
 
@@ -549,10 +549,10 @@ public class notification extends Activity {
         @Override
         protected String doInBackground(String[] files) {
             try {
-                Drawable drawable = img.img.getDrawable();
+                Drawable drawable = holder.img.getDrawable();
                 // Mode 1 takes the profile picture; any other mode takes the row image.
                 if (mode == 1){
-                    drawable = img.profile.getDrawable();
+                    drawable = holder.profile.getDrawable();
                 }
                 // Passes the bitmap to imageViewer through a shared static. The cast only works
                 // for a bitmap drawable; if it fails, or memory runs out, the error is ignored and

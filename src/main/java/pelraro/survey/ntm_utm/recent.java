@@ -89,7 +89,7 @@ public class recent extends Activity
 
 	private void showToast(String mes)
 	{
-		Toast.makeText(this, mes, 1).show();
+		Toast.makeText(this, mes, Toast.LENGTH_LONG).show();
 	}
 private class recent_adapter extends RecyclerView.Adapter<recentViewHolder>
 {
@@ -116,17 +116,17 @@ private class recent_adapter extends RecyclerView.Adapter<recentViewHolder>
 	}
 
 	@Override
-	public void onBindViewHolder(recentViewHolder p1, final int p2)
+	public void onBindViewHolder(recentViewHolder holder, final int position)
 	{
 		try
 		{
-		p1.tv.setText(openList.get(p2));
-		p1.tv.setOnClickListener(new OpenClickListener(p2));
-		p1.remove.setOnClickListener(new RemoveClickListener(p2));
+		holder.tv.setText(openList.get(position));
+		holder.tv.setOnClickListener(new OpenClickListener(position));
+		holder.remove.setOnClickListener(new RemoveClickListener(position));
 		}
 		catch(Exception ex)
 		{
-			Toast.makeText(context, ex.getMessage(), 1).show();
+			Toast.makeText(context, ex.getMessage(), Toast.LENGTH_LONG).show();
 		}
 
 	}
@@ -147,9 +147,9 @@ private class recent_adapter extends RecyclerView.Adapter<recentViewHolder>
 				openList.remove(openList.get(position));
 				// Returned lists always put the opened file at index 0.
 				openList.add(0, firstFile);
-				Intent	file=new Intent();
-				file.putStringArrayListExtra("recent", openList);
-				context.setResult(15, file);
+				Intent	data=new Intent();
+				data.putStringArrayListExtra("recent", openList);
+				context.setResult(15, data);
 				context.finish();
 				context.overridePendingTransition(R.anim.zoom_in, R.anim.zoom_out);
 			}
@@ -257,12 +257,12 @@ private class recent_adapter extends RecyclerView.Adapter<recentViewHolder>
 			// Positions after the removed row shift down, so their click listeners, which capture
 			// indices, are rebound here.
 			notifyItemRangeChanged(position, getItemCount());
-			Intent	file=new Intent();
+			Intent	data=new Intent();
 			// The result is set without finishing, so the updated list goes back whenever the
 			// screen closes.
-			file.putStringArrayListExtra("recent", openList);
-			context.setResult(15, file);
-			Toast.makeText(context, "Removed", 0).show();
+			data.putStringArrayListExtra("recent", openList);
+			context.setResult(15, data);
+			Toast.makeText(context, "Removed", Toast.LENGTH_SHORT).show();
 
 		}
 	}
