@@ -586,36 +586,36 @@ public class MultipleConvert extends AppCompatActivity implements View.OnClickLi
                 // Const.INTENT_WHICH becomes the request code for the picker or save screen.
                 // onActivityResult and save() use 12/13/14 to tell which section the result
                 // belongs to.
-                Const.INTENT_WHICH = 12;
+                Const.INTENT_WHICH = Const.INTENT_UTM;
                 selectedSource = 1;
                 showPopup(menu_open_utm, 1);
                 break;
             case R.id.open_ntm:
-                Const.INTENT_WHICH = 13;
+                Const.INTENT_WHICH = Const.INTENT_NTM;
                 selectedSource = 2;
                 showPopup(menu_open_ntm, 1);
                 break;
             case R.id.open_wgs:
-                Const.INTENT_WHICH = 14;
+                Const.INTENT_WHICH = Const.INTENT_WGS;
                 selectedSource = 3;
                 showPopup(menu_open_wgs, 1);
                 break;
             case R.id.save_utm:
 
-                Const.INTENT_WHICH = 12;
+                Const.INTENT_WHICH = Const.INTENT_UTM;
                 selectedSource = 1;
                 showPopup(menu_save_utm, 2);
                 break;
             case R.id.save_ntm:
 
-                Const.INTENT_WHICH = 13;
+                Const.INTENT_WHICH = Const.INTENT_NTM;
                 selectedSource = 2;
                 showPopup(menu_save_ntm, 2);
                 break;
 
             case R.id.save_wgs:
 
-                Const.INTENT_WHICH = 14;
+                Const.INTENT_WHICH = Const.INTENT_WGS;
                 selectedSource = 3;
                 showPopup(menu_save_wgs, 2);
                 break;
@@ -1397,7 +1397,7 @@ public class MultipleConvert extends AppCompatActivity implements View.OnClickLi
             if (Const.subscribe == false) {
                 sub_dialog("Oops!! Saving coordinates is for premium package.");
             } else {
-                if (Const.INTENT_WHICH == 12) {
+                if (Const.INTENT_WHICH == Const.INTENT_UTM) {
                     getpath = path_utm.getText().toString();
                     if (getpath.trim().isEmpty()) {
                         getpath = helper.getPathNigeria("utm", ".txt");
@@ -1415,7 +1415,7 @@ public class MultipleConvert extends AppCompatActivity implements View.OnClickLi
                     String srcNorthing = northing.trim().isEmpty() ? " " : northing;
                     saving(getpath, "utm", extension.substring(1), srcEasting + "COORDSEPDEMUPDATEDEMSCOORDSEP" + srcNorthing);
                 }
-                if (Const.INTENT_WHICH == 13) {
+                if (Const.INTENT_WHICH == Const.INTENT_NTM) {
                     getpath = path_ntm.getText().toString();
                     if (getpath.trim().isEmpty()) {
                         getpath = helper.getPathNigeria("ntm", ".txt");
@@ -1429,7 +1429,7 @@ public class MultipleConvert extends AppCompatActivity implements View.OnClickLi
                     String srcNorthing = northing.trim().isEmpty() ? " " : northing;
                     saving(getpath, "ntm", extension.substring(1), srcEasting + "COORDSEPDEMUPDATEDEMSCOORDSEP" + srcNorthing);
                 }
-                if (Const.INTENT_WHICH == 14) {
+                if (Const.INTENT_WHICH == Const.INTENT_WGS) {
                     getpath = path_wgs.getText().toString();
                     if (getpath.trim().isEmpty()) {
                         getpath = helper.getPathNigeria("wgs", ".txt");
@@ -2369,7 +2369,7 @@ public class MultipleConvert extends AppCompatActivity implements View.OnClickLi
             switch (resultCodeA) {
 
 
-                case 15:
+                case Const.INTENT_RECENT:
 
                     if (Const.subscribe == false) {
                         sub_dialog("Oops!! Opening recent saved coordinates is for premium package.");
@@ -2378,7 +2378,7 @@ public class MultipleConvert extends AppCompatActivity implements View.OnClickLi
 
                     recentList = returnedIntentA.getStringArrayListExtra("recent");
 
-                    if (requestCodeA == 12) {
+                    if (requestCodeA == Const.INTENT_UTM) {
                         // The picked file is the first entry of the returned list, which also
                         // replaces the local recent list.
                         path_utm.setText(recentList.get(0));
@@ -2388,7 +2388,7 @@ public class MultipleConvert extends AppCompatActivity implements View.OnClickLi
                         readRecentFile(recentList.get(0), "utm");
 
                     }
-                    if (requestCodeA == 13) {
+                    if (requestCodeA == Const.INTENT_NTM) {
                         path_ntm.setText(recentList.get(0));
 
                         getpath = recentList.get(0);
@@ -2397,7 +2397,7 @@ public class MultipleConvert extends AppCompatActivity implements View.OnClickLi
 
                     }
 
-                    if (requestCodeA == 14) {
+                    if (requestCodeA == Const.INTENT_WGS) {
                         path_wgs.setText(recentList.get(0));
 
                         getpath = recentList.get(0);
@@ -2411,23 +2411,23 @@ public class MultipleConvert extends AppCompatActivity implements View.OnClickLi
                 case 21:
                     initialiseWidget();
                     break;
-                case 9:
+                case Const.INTENT_SAVETXTAS:
                     if (Const.subscribe == false) {
                         sub_dialog("Oops!! Saving coordinates is for premium package.");
                         return;
                     }
 
-                    if (requestCodeA == 12) {
+                    if (requestCodeA == Const.INTENT_UTM) {
 
                         saving(returnedIntentA.getStringExtra("saveAs"), "utm", "txt", new StringBuffer().append(new StringBuffer().append(utm_easting.getText().toString()).append("COORDSEPDEMUPDATEDEMSCOORDSEP").toString()).append(utm_northing.getText().toString()).toString());
 
                     }
-                    if (requestCodeA == 13) {
+                    if (requestCodeA == Const.INTENT_NTM) {
 
                         saving(returnedIntentA.getStringExtra("saveAs"), "ntm", "txt", new StringBuffer().append(new StringBuffer().append(ntm_easting.getText().toString()).append("COORDSEPDEMUPDATEDEMSCOORDSEP").toString()).append(ntm_northing.getText().toString()).toString());
 
                     }
-                    if (requestCodeA == 14) {
+                    if (requestCodeA == Const.INTENT_WGS) {
 
                         saving(returnedIntentA.getStringExtra("saveAs"), "wgs", "txt", new StringBuffer().append(new StringBuffer().append(lon.getText().toString()).append("COORDSEPDEMUPDATEDEMSCOORDSEP").toString()).append(lat.getText().toString()).toString());
 
@@ -2435,14 +2435,14 @@ public class MultipleConvert extends AppCompatActivity implements View.OnClickLi
 
                     break;
 
-                case 11:
+                case Const.INTENT_SAVECSVAS:
                     if (Const.subscribe == false) {
                         sub_dialog("Oops!! Saving coordinates is for premium package.");
                         return;
                     }
 
 
-                    if (requestCodeA == 12) {
+                    if (requestCodeA == Const.INTENT_UTM) {
 
                         String path = returnedIntentA.getStringExtra("saveAs");
 
@@ -2453,7 +2453,7 @@ public class MultipleConvert extends AppCompatActivity implements View.OnClickLi
                         saving(getpath, "utm", "csv", new StringBuffer().append(new StringBuffer().append(utm_easting.getText().toString()).append("COORDSEPDEMUPDATEDEMSCOORDSEP").toString()).append(utm_northing.getText().toString()).toString());
 
                     }
-                    if (requestCodeA == 13) {
+                    if (requestCodeA == Const.INTENT_NTM) {
                         String path = returnedIntentA.getStringExtra("saveAs");
 
                         path_ntm.setText(path);
@@ -2463,7 +2463,7 @@ public class MultipleConvert extends AppCompatActivity implements View.OnClickLi
                         saving(getpath, "ntm", "csv", new StringBuffer().append(new StringBuffer().append(ntm_easting.getText().toString()).append("COORDSEPDEMUPDATEDEMSCOORDSEP").toString()).append(ntm_northing.getText().toString()).toString());
 
                     }
-                    if (requestCodeA == 14) {
+                    if (requestCodeA == Const.INTENT_WGS) {
 
                         String path = returnedIntentA.getStringExtra("saveAs");
 
@@ -2476,7 +2476,7 @@ public class MultipleConvert extends AppCompatActivity implements View.OnClickLi
                     }
 
                     break;
-                case 7:
+                case Const.INTENT_PICK:
                     if (Const.subscribe == false) {
                         sub_dialog("Oops!! Opening or importing coordinates is for premium package.");
                         return;
@@ -2485,27 +2485,27 @@ public class MultipleConvert extends AppCompatActivity implements View.OnClickLi
 
                     String path = returnedIntentA.getStringExtra("pick");
 
-                    if (requestCodeA == 12) {
+                    if (requestCodeA == Const.INTENT_UTM) {
                         readRecentFile(path, "utm");
 
                     }
-                    if (requestCodeA == 13) {
+                    if (requestCodeA == Const.INTENT_NTM) {
                         readRecentFile(path, "ntm");
 
                     }
-                    if (requestCodeA == 14) {
+                    if (requestCodeA == Const.INTENT_WGS) {
                         readRecentFile(path, "wgs");
                     }
                     break;
 
-                case 8:
+                case Const.INTENT_SAVEEXCELAS:
                     if (Const.subscribe == false) {
                         sub_dialog("Oops!! Saving coordinates to is for premium package.");
                         return;
                     }
 
 
-                    if (requestCodeA == 12) {
+                    if (requestCodeA == Const.INTENT_UTM) {
 
                         String saveAs = returnedIntentA.getStringExtra("saveAs");
 
@@ -2516,7 +2516,7 @@ public class MultipleConvert extends AppCompatActivity implements View.OnClickLi
                         saving(getpath, "utm", "xls", new StringBuffer().append(new StringBuffer().append(utm_easting.getText().toString()).append("COORDSEPDEMUPDATEDEMSCOORDSEP").toString()).append(utm_northing.getText().toString()).toString());
 
                     }
-                    if (requestCodeA == 13) {
+                    if (requestCodeA == Const.INTENT_NTM) {
                         String saveAs = returnedIntentA.getStringExtra("saveAs");
                         path_ntm.setText(saveAs);
 
@@ -2525,7 +2525,7 @@ public class MultipleConvert extends AppCompatActivity implements View.OnClickLi
                         saving(getpath, "ntm", "xls", new StringBuffer().append(new StringBuffer().append(ntm_easting.getText().toString()).append("COORDSEPDEMUPDATEDEMSCOORDSEP").toString()).append(ntm_northing.getText().toString()).toString());
 
                     }
-                    if (requestCodeA == 14) {
+                    if (requestCodeA == Const.INTENT_WGS) {
 
                         String saveAs = returnedIntentA.getStringExtra("saveAs");
 

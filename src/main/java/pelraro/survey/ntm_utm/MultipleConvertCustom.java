@@ -498,37 +498,37 @@ public class MultipleConvertCustom extends AppCompatActivity implements View.OnC
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.open_utm: {
-                Const.INTENT_WHICH = 12;
+                Const.INTENT_WHICH = Const.INTENT_UTM;
                 ut = 1;
                 showPopup(menu_open_utm, 1);
                 break;
             }
             case R.id.save_utm: {
-                Const.INTENT_WHICH = 12;
+                Const.INTENT_WHICH = Const.INTENT_UTM;
                 ut = 1;
                 showPopup(menu_save_utm, 2);
                 break;
             }
             case R.id.open_ntm: {
-                Const.INTENT_WHICH = 13;
+                Const.INTENT_WHICH = Const.INTENT_NTM;
                 ut = 2;
                 showPopup(menu_open_ntm, 1);
                 break;
             }
             case R.id.save_ntm: {
-                Const.INTENT_WHICH = 13;
+                Const.INTENT_WHICH = Const.INTENT_NTM;
                 ut = 2;
                 showPopup(menu_save_ntm, 2);
                 break;
             }
             case R.id.open_wgs: {
-                Const.INTENT_WHICH = 14;
+                Const.INTENT_WHICH = Const.INTENT_WGS;
                 ut = 3;
                 showPopup(menu_open_wgs, 1);
                 break;
             }
             case R.id.save_wgs: {
-                Const.INTENT_WHICH = 14;
+                Const.INTENT_WHICH = Const.INTENT_WGS;
                 ut = 3;
                 showPopup(menu_save_wgs, 2);
                 break;
@@ -942,7 +942,7 @@ public class MultipleConvertCustom extends AppCompatActivity implements View.OnC
 
                 // The target section comes from Const.INTENT_WHICH, the value set by the last open
                 // or save button, not from the focused field.
-                if (Const.INTENT_WHICH == 12) {
+                if (Const.INTENT_WHICH == Const.INTENT_UTM) {
                     getpath = path_utm.getText().toString();
                     if (getpath.trim().isEmpty()) {
                         getpath = obj.getPathCustomized("utm", ".txt", title.getText().toString());
@@ -960,7 +960,7 @@ public class MultipleConvertCustom extends AppCompatActivity implements View.OnC
                     N = N.trim().isEmpty() ? " " : N;
                     saving(getpath, "utm", ext.substring(1), E + "VLONNDEMUPDATEDEMSVLONN" + N);
                 }
-                if (Const.INTENT_WHICH == 13) {
+                if (Const.INTENT_WHICH == Const.INTENT_NTM) {
                     getpath = path_ntm.getText().toString();
                     if (getpath.trim().isEmpty()) {
                         getpath = obj.getPathCustomized("ntm", ".txt", title.getText().toString());
@@ -977,7 +977,7 @@ public class MultipleConvertCustom extends AppCompatActivity implements View.OnC
 
                     saving(getpath, "ntm", ext.substring(1), E + "VLONNDEMUPDATEDEMSVLONN" + N);
                 }
-                if (Const.INTENT_WHICH == 14) {
+                if (Const.INTENT_WHICH == Const.INTENT_WGS) {
                     getpath = path_wgs.getText().toString();
                     if (getpath.trim().isEmpty()) {
                         getpath = obj.getPathCustomized("wgs", ".txt", title.getText().toString());
@@ -1246,62 +1246,62 @@ public class MultipleConvertCustom extends AppCompatActivity implements View.OnC
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (resultCode) {
-            case 7:
+            case Const.INTENT_PICK:
                 try {
                     if (!Const.subscribe) {
                         sub_dialog("Oops!! Opening or importing coordinates is for premium package.");
                         return;
                     }
                     String path = data.getStringExtra("pick");
-                    if (requestCode == 12) {
+                    if (requestCode == Const.INTENT_UTM) {
                         readRecentFile(path, "utm");
                     }
-                    if (requestCode == 13) {
+                    if (requestCode == Const.INTENT_NTM) {
                         readRecentFile(path, "ntm");
                     }
-                    if (requestCode == 14) {
+                    if (requestCode == Const.INTENT_WGS) {
                         readRecentFile(path, "wgs");
                     }
                 } catch (Exception e) {
                     showToast("error in fectching activity result");
                 }
                 break;
-            case 9:
+            case Const.INTENT_SAVETXTAS:
                 try {
                     if (!Const.subscribe) {
                         sub_dialog("Oops!! Saving coordinates is for premium package.");
                         return;
                     }
-                    if (requestCode == 12) {
+                    if (requestCode == Const.INTENT_UTM) {
                         saving(data.getStringExtra("saveAs"), "utm", "txt", utm_easting.getText().toString() + "VLONNDEMUPDATEDEMSVLONN" + utm_northing.getText().toString());
                     }
-                    if (requestCode == 13) {
+                    if (requestCode == Const.INTENT_NTM) {
                         saving(data.getStringExtra("saveAs"), "ntm", "txt", ntm_easting.getText().toString() + "VLONNDEMUPDATEDEMSVLONN" + ntm_northing.getText().toString());
                     }
-                    if (requestCode == 14) {
+                    if (requestCode == Const.INTENT_WGS) {
                         saving(data.getStringExtra("saveAs"), "wgs", "txt", lon.getText().toString() + "VLONNDEMUPDATEDEMSVLONN" + lat.getText().toString());
                     }
                 } catch (Exception e2) {
                     showToast("error in fectching activity result");
                 }
                 break;
-            case 8:
+            case Const.INTENT_SAVEEXCELAS:
                 try {
                    if (!Const.subscribe) {
                     sub_dialog("Oops!! Saving coordinates to is for premium package.");
                     return;
                    }
-                    if (requestCode == 12) {
+                    if (requestCode == Const.INTENT_UTM) {
                         getpath = data.getStringExtra("saveAs");
                         path_utm.setText(getpath);
                         saving(getpath, "utm", "xls", utm_easting.getText().toString() + "VLONNDEMUPDATEDEMSVLONN" + utm_northing.getText().toString());
                     }
-                    if (requestCode == 13) {
+                    if (requestCode == Const.INTENT_NTM) {
                         getpath = data.getStringExtra("saveAs");
                         path_ntm.setText(getpath);
                         saving(getpath, "ntm", "xls", ntm_easting.getText().toString() + "VLONNDEMUPDATEDEMSVLONN" + ntm_northing.getText().toString());
                     }
-                    if (requestCode == 14) {
+                    if (requestCode == Const.INTENT_WGS) {
                         getpath = data.getStringExtra("saveAs");
                         path_wgs.setText(getpath);
                         saving(getpath, "wgs", "xls", lon.getText().toString() + "VLONNDEMUPDATEDEMSVLONN" + lat.getText().toString());
@@ -1310,23 +1310,23 @@ public class MultipleConvertCustom extends AppCompatActivity implements View.OnC
                     showToast("error in fectching activity result");
                 }
                 break;
-            case 11:
+            case Const.INTENT_SAVECSVAS:
                 try {
                     if (!Const.subscribe) {
                         sub_dialog("Oops!! Saving coordinates is for premium package.");
                         return;
                     }
-                    if (requestCode == 12) {
+                    if (requestCode == Const.INTENT_UTM) {
                         getpath = data.getStringExtra("saveAs");
                         path_utm.setText(getpath);
                         saving(getpath, "utm", "csv", utm_easting.getText().toString() + "VLONNDEMUPDATEDEMSVLONN" + utm_northing.getText().toString());
                     }
-                    if (requestCode == 13) {
+                    if (requestCode == Const.INTENT_NTM) {
                         getpath = data.getStringExtra("saveAs");
                         path_ntm.setText(getpath);
                         saving(getpath, "ntm", "csv", ntm_easting.getText().toString() + "VLONNDEMUPDATEDEMSVLONN" + ntm_northing.getText().toString());
                     }
-                    if (requestCode == 14) {
+                    if (requestCode == Const.INTENT_WGS) {
                         getpath = data.getStringExtra("saveAs");
                         path_wgs.setText(getpath);
                         saving(getpath, "wgs", "csv", lon.getText().toString() + "VLONNDEMUPDATEDEMSVLONN" + lat.getText().toString());
@@ -1335,7 +1335,7 @@ public class MultipleConvertCustom extends AppCompatActivity implements View.OnC
                     showToast("error in fectching activity result");
                 }
                 break;
-            case 15:
+            case Const.INTENT_RECENT:
                 try {
                     if (!Const.subscribe) {
                         sub_dialog("Oops!! Opening recent saved coordinates is for premium package.");
@@ -1343,17 +1343,17 @@ public class MultipleConvertCustom extends AppCompatActivity implements View.OnC
                     }
                     // The chosen file is expected at index 0 of the returned list.
                     recentList = data.getStringArrayListExtra("recent");
-                    if (requestCode == 12) {
+                    if (requestCode == Const.INTENT_UTM) {
                         path_utm.setText(recentList.get(0));
                         getpath = recentList.get(0);
                         readRecentFile(recentList.get(0), "utm");
                     }
-                    if (requestCode == 13) {
+                    if (requestCode == Const.INTENT_NTM) {
                         path_ntm.setText(recentList.get(0));
                         getpath = recentList.get(0);
                         readRecentFile(recentList.get(0), "ntm");
                     }
-                    if (requestCode == 14) {
+                    if (requestCode == Const.INTENT_WGS) {
                         path_wgs.setText(recentList.get(0));
                         getpath = recentList.get(0);
                         readRecentFile(recentList.get(0), "wgs");

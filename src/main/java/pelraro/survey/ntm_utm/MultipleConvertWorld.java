@@ -551,7 +551,7 @@ public class MultipleConvertWorld extends AppCompatActivity implements View.OnCl
                 break;
 
             case R.id.save_utm:
-                Const.INTENT_WHICH=12;
+                Const.INTENT_WHICH=Const.INTENT_UTM;
                 ut=1;
                 showPopup(menu_save_utm,2);
                 break;
@@ -590,7 +590,7 @@ public class MultipleConvertWorld extends AppCompatActivity implements View.OnCl
                 break;
 
             case R.id.save_wgs:
-                Const.INTENT_WHICH=14;
+                Const.INTENT_WHICH=Const.INTENT_WGS;
                 ut=2;
                 showPopup(menu_save_wgs,2);
                 break;
@@ -601,7 +601,7 @@ public class MultipleConvertWorld extends AppCompatActivity implements View.OnCl
                 break;
 
             case R.id.save_ntm:
-                Const.INTENT_WHICH=13;
+                Const.INTENT_WHICH=Const.INTENT_NTM;
                 ut=3;
                 showPopup(menu_save_ntm,2);
                 break;
@@ -1096,7 +1096,7 @@ public class MultipleConvertWorld extends AppCompatActivity implements View.OnCl
         sub_dialog("Oops!! Saving coordinates is for premium package.");
       } else {
         if (ut == 1) {
-          Const.INTENT_WHICH = 12;
+          Const.INTENT_WHICH = Const.INTENT_UTM;
           getpath = path_utm.getText().toString();
           if (getpath.trim().isEmpty()) {
             getpath = obj.getPathWorld("utm", ".txt");
@@ -1137,7 +1137,7 @@ public class MultipleConvertWorld extends AppCompatActivity implements View.OnCl
         // literal "empty" as a third field. Any other extension saves nothing.
         if (ut == 2) {
 
-          Const.INTENT_WHICH = 14;
+          Const.INTENT_WHICH = Const.INTENT_WGS;
           getpath = path_wgs.getText().toString();
           if (getpath.trim().isEmpty()) {
             getpath = obj.getPathWorld(Const.wgs, ".txt");
@@ -1177,7 +1177,7 @@ public class MultipleConvertWorld extends AppCompatActivity implements View.OnCl
         // NTM uses the same extension rule as UTM, and its third field is always the literal
         // "empty" because NTM has no zone.
         if (ut > 2) {
-          Const.INTENT_WHICH = 13;
+          Const.INTENT_WHICH = Const.INTENT_NTM;
           getpath = path_ntm.getText().toString();
           if (getpath.trim().isEmpty()) {
             getpath = obj.getPathWorld(Const.ntm, ".txt");
@@ -1442,7 +1442,7 @@ public class MultipleConvertWorld extends AppCompatActivity implements View.OnCl
                 // Open a picked file: the "pick" extra is passed to readRecentFile with -2 for
                 // UTM, -1 for WGS and 0 for NTM, the same mapping the recent-file branch uses. The
                 // path labels are not updated here.
-                case 7:
+                case Const.INTENT_PICK:
                     try
                     {
                         // Premium gate; without a subscription no file is read and only the
@@ -1453,19 +1453,19 @@ public class MultipleConvertWorld extends AppCompatActivity implements View.OnCl
                             String fff = intent.getStringExtra("pick");
 
 
-                            if(requestCode==12)
+                            if(requestCode==Const.INTENT_UTM)
                             {
                                 readRecentFile(fff,-2);
 
 
                             }
-                            if(requestCode==14)
+                            if(requestCode==Const.INTENT_WGS)
                             {
                                 readRecentFile(fff,-1);
 
 
                             }
-                            if(requestCode==13)
+                            if(requestCode==Const.INTENT_NTM)
                             {
 
                                 readRecentFile(fff,0);
@@ -1488,13 +1488,13 @@ public class MultipleConvertWorld extends AppCompatActivity implements View.OnCl
                     break;
                 // Save as xls: the "saveAs" path is shown in the group's label, stored in getpath
                 // and passed to saving together with the group's Const value.
-                case 8:
+                case Const.INTENT_SAVEEXCELAS:
                     try
                     {
                         if(Const.subscribe)
                         {
 
-                            if(requestCode==12)
+                            if(requestCode==Const.INTENT_UTM)
                             {
                                 String fff = intent.getStringExtra("saveAs");
                                 path_utm.setText(fff);
@@ -1508,7 +1508,7 @@ public class MultipleConvertWorld extends AppCompatActivity implements View.OnCl
                                         append(utmzone.getText().toString().trim()).toString());
 
                             }
-                            if(requestCode==13)
+                            if(requestCode==Const.INTENT_NTM)
                             {
                                 String fff = intent.getStringExtra("saveAs");
                                 path_ntm.setText(fff);
@@ -1522,7 +1522,7 @@ public class MultipleConvertWorld extends AppCompatActivity implements View.OnCl
 
 
                             }
-                            if(requestCode==14)
+                            if(requestCode==Const.INTENT_WGS)
                             {
                                 String fff = intent.getStringExtra("saveAs");
                                 path_wgs.setText(fff);
@@ -1552,14 +1552,14 @@ public class MultipleConvertWorld extends AppCompatActivity implements View.OnCl
                     break;
                 // Save as txt: same three-part payload, but here the UTM easting and northing are
                 // trimmed as well, and neither the path label nor getpath is updated.
-                case 9:
+                case Const.INTENT_SAVETXTAS:
 
                     try
                     {
                         if(Const.subscribe)
                         {
 
-                            if(requestCode==12)
+                            if(requestCode==Const.INTENT_UTM)
                             {
                                 String output = intent.getStringExtra("saveAs");
                                 // The three nested buffers build easting, separator, northing,
@@ -1573,7 +1573,7 @@ public class MultipleConvertWorld extends AppCompatActivity implements View.OnCl
                             }
 
 
-                            if(requestCode==14)
+                            if(requestCode==Const.INTENT_WGS)
                             {
                                 String output = intent.getStringExtra("saveAs");
                                 saving(output,Const.wgs,"txt", new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(
@@ -1582,7 +1582,7 @@ public class MultipleConvertWorld extends AppCompatActivity implements View.OnCl
                                         append(utmzone.getText().toString().trim()).toString());
                             }
 
-                            if(requestCode==13)
+                            if(requestCode==Const.INTENT_NTM)
                             {
                                 String output = intent.getStringExtra("saveAs");
                                 saving(output,Const.ntm,"txt", new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(
@@ -1610,12 +1610,12 @@ public class MultipleConvertWorld extends AppCompatActivity implements View.OnCl
 
                 // Save as csv: identical to the xls branch except for the "csv" format string,
                 // including updating the path label and getpath.
-                case 11:
+                case Const.INTENT_SAVECSVAS:
                     try
                     {
                         if(Const.subscribe)
                         {
-                            if(requestCode==12)
+                            if(requestCode==Const.INTENT_UTM)
                             {
                                 String savingpath = intent.getStringExtra("saveAs");
                                 path_utm.setText(savingpath);
@@ -1627,7 +1627,7 @@ public class MultipleConvertWorld extends AppCompatActivity implements View.OnCl
 
                             }
 
-                            if(requestCode==14)
+                            if(requestCode==Const.INTENT_WGS)
                             {
                                 String savingpath = intent.getStringExtra("saveAs");
                                 path_wgs.setText(savingpath);
@@ -1639,7 +1639,7 @@ public class MultipleConvertWorld extends AppCompatActivity implements View.OnCl
 
 
                             }
-                            if(requestCode==13)
+                            if(requestCode==Const.INTENT_NTM)
                             {
                                 String savingpath = intent.getStringExtra("saveAs");
                                 path_ntm.setText(savingpath);
@@ -1672,7 +1672,7 @@ public class MultipleConvertWorld extends AppCompatActivity implements View.OnCl
 
                 // Open recent: the "recent" extra is a list and only its first entry is used, as
                 // label text, as getpath and as the file to read.
-                case 15:
+                case Const.INTENT_RECENT:
                     try
                     {
                         if(Const.subscribe)
@@ -1681,7 +1681,7 @@ public class MultipleConvertWorld extends AppCompatActivity implements View.OnCl
                             // An empty list makes get(0) throw and a missing extra gives null;
                             // both are caught below and shown as a toast.
                             recentList = intent.getStringArrayListExtra("recent");
-                            if(requestCode==12)
+                            if(requestCode==Const.INTENT_UTM)
                             {
                                 path_utm.setText(recentList.get(0));
                                 getpath = recentList.get(0);
@@ -1689,7 +1689,7 @@ public class MultipleConvertWorld extends AppCompatActivity implements View.OnCl
 
 
                             }
-                            if(requestCode==14)
+                            if(requestCode==Const.INTENT_WGS)
                             {
                                 path_wgs.setText(recentList.get(0));
                                 getpath = recentList.get(0);
@@ -1697,7 +1697,7 @@ public class MultipleConvertWorld extends AppCompatActivity implements View.OnCl
 
 
                             }
-                            if(requestCode==13)
+                            if(requestCode==Const.INTENT_NTM)
                             {
 
                                 path_ntm.setText(recentList.get(0));
@@ -1724,7 +1724,7 @@ public class MultipleConvertWorld extends AppCompatActivity implements View.OnCl
                 // Datum choice: the "datum intent" extra must be a decimal integer string such as
                 // "3"; anything else, or null, throws before the file write, so the stored datum
                 // and the display stay unchanged.
-                case 16:
+                case Const.INTENT_DATUM:
                     try
                     {
 

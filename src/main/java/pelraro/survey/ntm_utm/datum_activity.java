@@ -350,7 +350,7 @@ public class datum_activity extends Activity {
                 intent.putExtra("datum intent", "" + identity);
                 
                 // The caller is expected to read result code 16 with the "datum intent" extra.
-                activity.setResult(16, intent);
+                activity.setResult(Const.INTENT_DATUM, intent);
                 
                 activity.finish();
             }

@@ -149,7 +149,7 @@ private class recent_adapter extends RecyclerView.Adapter<recentViewHolder>
 				openList.add(0, firstFile);
 				Intent	data=new Intent();
 				data.putStringArrayListExtra("recent", openList);
-				context.setResult(15, data);
+				context.setResult(Const.INTENT_RECENT, data);
 				context.finish();
 				context.overridePendingTransition(R.anim.zoom_in, R.anim.zoom_out);
 			}
@@ -261,7 +261,7 @@ private class recent_adapter extends RecyclerView.Adapter<recentViewHolder>
 			// The result is set without finishing, so the updated list goes back whenever the
 			// screen closes.
 			data.putStringArrayListExtra("recent", openList);
-			context.setResult(15, data);
+			context.setResult(Const.INTENT_RECENT, data);
 			Toast.makeText(context, "Removed", Toast.LENGTH_SHORT).show();
 
 		}

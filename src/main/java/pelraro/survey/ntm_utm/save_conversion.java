@@ -196,7 +196,7 @@ public class save_conversion extends Activity{
     private void add(String[] detail) {
         Intent intent = new Intent(this, savedConversionDatumDlg.class);
         intent.putExtra("conversion", detail);
-        startActivityForResult(intent, 18);
+        startActivityForResult(intent, Const.INTENT_DATUM1);
     }
 
 //----------------------------------------------------------------
@@ -204,7 +204,7 @@ public class save_conversion extends Activity{
         Intent galleryIntent = new Intent();
         galleryIntent.setType("image/*");
         galleryIntent.setAction(Intent.ACTION_GET_CONTENT);
-        startActivityForResult(Intent.createChooser(galleryIntent, "Select File"), 17);
+        startActivityForResult(Intent.createChooser(galleryIntent, "Select File"), Const.INTENT_GALLERY);
     }
 
     //----------------------------------------
@@ -213,7 +213,7 @@ public class save_conversion extends Activity{
         super.onActivityResult(requestCode, resultCode, data);
 
         if (resultCode == RESULT_OK) {
-            if (requestCode == 17) {
+            if (requestCode == Const.INTENT_GALLERY) {
                 onSelectFromGalleryResult(data);
 
             }
@@ -221,7 +221,7 @@ public class save_conversion extends Activity{
         // The datum dialog answers with result code 16 rather than RESULT_OK, so this check is
         // separate from the gallery branch above and runs for any request code.
         try {
-            if (resultCode == 16) {
+            if (resultCode == Const.INTENT_DATUM) {
                 String details = data.getStringExtra("datum intent");
                 // When adding, the new datum takes the place of the trailing empty slot and a
                 // fresh empty slot is appended, so the list always ends with exactly one "" entry.
@@ -1033,7 +1033,7 @@ public class save_conversion extends Activity{
             public void onClick(View v) {
                 try {
                     Intent intent = new Intent(save_conversion.this, savedConversionDatumDlg.class);
-                    startActivityForResult(intent,16);
+                    startActivityForResult(intent,Const.INTENT_DATUM);
                 } catch (Exception ea) {
                     Toast.makeText(context,ea.getMessage(),Toast.LENGTH_LONG).show();
                 }

@@ -1461,7 +1461,7 @@ public class savedConversionActivity extends Activity implements FragmentToActiv
 				} catch (ClassNotFoundException e) {
 					throw new NoClassDefFoundError(e.getMessage());
 				}
-				startActivityForResult(in,19);
+				startActivityForResult(in,Const.INTENT_NOTIFICATION);
 			}
 			catch(Exception e){
 				showToast("unable to start activity");

@@ -155,7 +155,7 @@ public class savedConversionDatumDlg extends AppCompatActivity {
         // Branches on the result code rather than the request code; 16 is what the datum picker
         // returns.
         switch (resultCode) {
-            case 16:
+            case Const.INTENT_DATUM:
                 // The extra is the picked index into R.array.datumDetails; trimming happens only
                 // here, so the array lookup below needs an untrimmed number too.
                 datumNo = new Integer(data.getStringExtra("datum intent").trim());
@@ -314,7 +314,7 @@ public class savedConversionDatumDlg extends AppCompatActivity {
         // the fields that follow.
         String data=new StringBuffer().append(datumNo).append("VLONNDEMDATUMDIVEMSVLONN").append(datumName.getText().toString()).append("VLONNDEMDATUMDIVEMSVLONN").append(datumOrigin.getText().toString()).append("VLONNDEMDATUMDIVEMSVLONN").append(ellipsoid.getText().toString()).append("VLONNDEMDATUMDIVEMSVLONN").append(UtmName.getText().toString()).append("VLONNDEMDATUMDIVEMSVLONN").append(utmZone.getText().toString()).append("VLONNDEMDATUMDIVEMSVLONN").append(utmDesc.getText().toString()).append("VLONNDEMDATUMDIVEMSVLONN").append(sw.isChecked()).append("VLONNDEMDATUMDIVEMSVLONN").append(lat_from.getText().toString()).append(",").append(lat_to.getText().toString()).append(",").append(lon_from.getText().toString()).append(",").append(lon_to.getText().toString()).toString();
         Intent intent = new Intent();intent.putExtra("datum intent",data);
-        setResult(16,intent);
+        setResult(Const.INTENT_DATUM,intent);
         finish();
     }
     private void showToast(String msg) {
