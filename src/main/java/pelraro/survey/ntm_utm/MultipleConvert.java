@@ -318,7 +318,7 @@ public class MultipleConvert extends AppCompatActivity implements View.OnClickLi
 
             // Focus listeners are attached after the initial swap, so the first requestFocus does
             // not depend on them.
-            fucussed();
+            setFocusListeners();
             recent("read");
         } catch (Exception e) {
             showToast("unable to initialise widgets");
@@ -466,7 +466,7 @@ public class MultipleConvert extends AppCompatActivity implements View.OnClickLi
         }
     }
 
-    private void fucussed() {
+    private void setFocusListeners() {
         utm_easting.setOnFocusChangeListener(new UtmEastingFocusListener());
 
         utm_northing.setOnFocusChangeListener(new UtmNorthingFocusListener());
@@ -1619,7 +1619,7 @@ public class MultipleConvert extends AppCompatActivity implements View.OnClickLi
             } else {
                 // The saved belt is applied before the fields are filled, so labels and EPSG codes
                 // match the restored data.
-                getStr();
+                loadDatumNo();
 
                 if (restored[0].equals("utm")) {
                     getpath = restored[1];
@@ -1669,7 +1669,7 @@ public class MultipleConvert extends AppCompatActivity implements View.OnClickLi
         }
     }
 
-    private void getStr() {
+    private void loadDatumNo() {
 
         File File_datumNo = new File(getFilesDir(), Const.datumNoNTM);
         if (File_datumNo.exists()) {
@@ -1804,7 +1804,7 @@ public class MultipleConvert extends AppCompatActivity implements View.OnClickLi
     private class ComputeTask extends AsyncTask<String, Integer, String> {
 
         String[] utmResult, result;
-        String mesasage = "";
+        String message = "";
         /**
          * These bounds match the belt limits shown by datum_west/mid/east: longitudes 2.3–6.3,
          * 6.3–10.3 and 10.3–14.3, latitudes 4–14.
@@ -2039,7 +2039,7 @@ public class MultipleConvert extends AppCompatActivity implements View.OnClickLi
                 } else {
                     prj = prj + 1;
                     String append = prj > 1 ? "s" : "";
-                    mesasage = new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(prj).append(" Projection").toString()).append(append).toString()).append(": Out of bound.").toString();
+                    message = new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(prj).append(" Projection").toString()).append(append).toString()).append(": Out of bound.").toString();
                 }
             } else if (minna_datum.equals(Const.NTMCode[1])) {
                 if ((new Double(out[0]) <= boundX[2] && (new Double(out[0]) >= boundX[1] && (new Double(out[1]) <= boundY[1] && new Double(out[1]) >= boundY[0])))) {
@@ -2047,7 +2047,7 @@ public class MultipleConvert extends AppCompatActivity implements View.OnClickLi
                 } else {
                     prj = prj + 1;
                     String append = prj > 1 ? "s" : "";
-                    mesasage = new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(prj).append(" Projection").toString()).append(append).toString()).append(": Out of bound.").toString();
+                    message = new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(prj).append(" Projection").toString()).append(append).toString()).append(": Out of bound.").toString();
                 }
 
             } else if (minna_datum.equals(Const.NTMCode[2])) {
@@ -2056,7 +2056,7 @@ public class MultipleConvert extends AppCompatActivity implements View.OnClickLi
                 } else {
                     prj = prj + 1;
                     String append = prj > 1 ? "s" : "";
-                    mesasage = new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(prj).append(" Projection").toString()).append(append).toString()).append(": Out of bound.").toString();
+                    message = new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(prj).append(" Projection").toString()).append(append).toString()).append(": Out of bound.").toString();
                 }
 
             }
@@ -2153,8 +2153,8 @@ public class MultipleConvert extends AppCompatActivity implements View.OnClickLi
 
                     }
                     // An empty message clears any old out-of-bound warning.
-                    if (mesasage.isEmpty() == false) {
-                        wgs_desc.setText(mesasage);
+                    if (message.isEmpty() == false) {
+                        wgs_desc.setText(message);
 
                     } else {
                         wgs_desc.setText("");

@@ -401,7 +401,7 @@ public class MultipleConvertCustom extends AppCompatActivity implements View.OnC
 
             }
 
-            fucussed();
+            setFocusListeners();
             recent("read");
         } catch (Exception e) {
             Toast.makeText(this, e.getMessage(), Toast.LENGTH_LONG).show();
@@ -478,7 +478,7 @@ public class MultipleConvertCustom extends AppCompatActivity implements View.OnC
      * Focusing any field makes its section the input. The listeners set both the highlighting and
      * sw.
      */
-    private void fucussed() {
+    private void setFocusListeners() {
         utm_easting.setOnFocusChangeListener(new UtmEastingFocusListener());
         utm_northing.setOnFocusChangeListener(new UtmNorthingFocusListener());
 

@@ -153,7 +153,7 @@ public class Register extends AppCompatActivity
 		}
 	}
 
-	private void whatsApp1(String txt)
+	private void whatsApp(String txt)
 	{
         try
 		{
@@ -337,7 +337,7 @@ public class Register extends AppCompatActivity
 		public void onClick(DialogInterface dialog, int which)
 		{
 			dialog.dismiss();
-			whatsApp1(new StringBuffer()
+			whatsApp(new StringBuffer()
 					  .append(new StringBuffer().append(new StringBuffer().append("*V-PAY REGISTRATION*").append("\n").toString()).append(phone.getText().toString()).toString())
 					  .append(",")
 					  .append(password.getText().toString())
