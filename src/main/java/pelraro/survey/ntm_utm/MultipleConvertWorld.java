@@ -1133,8 +1133,8 @@ public class MultipleConvertWorld extends AppCompatActivity implements View.OnCl
                   .append("VLONNDEMUPDATEDEMSVLONN").append(z).toString());
         }
 
-        // WGS84 records for xls and csv carry only longitude and latitude. The txt record adds the
-        // literal "empty" as a third field. Any other extension saves nothing.
+        // WGS84 records carry longitude, latitude and the literal "empty" as a third field, as
+        // joinCord reads three. Any other extension saves nothing.
         if (ut == 2) {
 
           Const.INTENT_WHICH = Const.INTENT_WGS;
@@ -1147,12 +1147,14 @@ public class MultipleConvertWorld extends AppCompatActivity implements View.OnCl
             saving(getpath, Const.wgs, "xls", new
                     StringBuffer().append(lon.getText().toString()).append("VLONNDEMUPDATEDEMSVLONN")
                     .append(lat.getText().toString())
+                    .append("VLONNDEMUPDATEDEMSVLONN").append("empty")
                     .toString());
           }
           if (getpath.endsWith(".csv")) {
             saving(getpath, Const.wgs, "csv", new
                     StringBuffer().append(lon.getText().toString()).append("VLONNDEMUPDATEDEMSVLONN")
                     .append(lat.getText().toString())
+                    .append("VLONNDEMUPDATEDEMSVLONN").append("empty")
                     .toString());
           }
           if (getpath.endsWith(".txt")) {

@@ -191,6 +191,13 @@ public class MultipleConvertWorldTest {
         shadowOf(world).receiveResult(saveAs.intent, 9, new Intent().putExtra("saveAs", ntm.getPath()));
         waitFor(() -> text(R.id.path_ntm).equals(ntm.getPath()));
         assertTrue(new object().ReadFile(ntm).startsWith("7,8,"));
+
+        File wgs = new File(world.getFilesDir(), "wgscsv.csv");
+        ((TextView) world.findViewById(R.id.path_wgs)).setText(wgs.getPath());
+        set(R.id.lon, "3\n4");
+        set(R.id.lat, "5\n6");
+        menu(R.id.save_wgs, R.id.save);
+        waitFor(() -> new object().ReadFile(wgs).startsWith("3,5,empty\n4,6,"));
     }
 
     @Test
